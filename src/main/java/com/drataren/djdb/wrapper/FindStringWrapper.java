@@ -1,0 +1,4 @@
+package com.drataren.djdb.wrapper;
+
+public class FindStringWrapper extends BaseWrapper {
+}
