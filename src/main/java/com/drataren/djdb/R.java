@@ -777,6 +777,11 @@ public final class R {
 		public static final int xfsm_web=0x7f0a002d;
 		public static final int zj_btn=0x7f0a0076;
 		public static final int zjx=0x7f0a0096;
+		public static final int iv_adv_point0=0x7f0a01dd;
+		public static final int iv_adv_point1=0x7f0a01de;
+		public static final int iv_adv_point2=0x7f0a01df;
+		public static final int iv_adv_point3=0x7f0a01e0;
+		public static final int iv_adv_point4=0x7f0a01e1;
 	}
 	public static final class layout {
 		public static final int activity_about__us=0x7f040000;

@@ -1,0 +1,14 @@
+package com.drataren.djdb.Jpush;
+
+/**
+ * Helpers for push messages.
+ */
+public class ExampleUtil {
+
+    /**
+     * True for null, empty or blank text.
+     */
+    public static boolean isEmpty(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+}

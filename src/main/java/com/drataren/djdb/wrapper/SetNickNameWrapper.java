@@ -1,0 +1,25 @@
+package com.drataren.djdb.wrapper;
+
+/**
+ * 修改昵称 (SETNICHENG).
+ */
+public class SetNickNameWrapper {
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

@@ -1,0 +1,67 @@
+package com.drataren.djdb;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.drataren.djdb.constant.MyURL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertTrue;
+
+/** Base of the app's tests: the backend replacement runs on a free port and the app points at it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTest {
+    protected BackendServer server;
+
+    @Before
+    public void startServer() {
+        server = BackendServer.start(0);
+        MyURL.HostAPI = server.url();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; HTTP answers arrive from worker threads. */
+    protected void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Runs the main looper until no request is in flight and nothing more is posted. */
+    protected void settle() throws Exception {
+        Thread.sleep(300);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The next activity the given screen started, or null. */
+    protected Intent nextStarted(Activity from) {
+        return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+}
