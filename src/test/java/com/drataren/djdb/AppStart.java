@@ -40,13 +40,13 @@ public class AppStart extends AppTest {
                 R.id.footer_rbtn_shopcar, R.id.footer_rbtn_me};
         for (int i = 0; i < footers.length; i++) {
             main.findViewById(footers[i]).performClick();
-            waitFor(() -> true);
             settle();
             shot(main, "3-main-tab" + i);
         }
     }
 
     private void shot(Activity activity, String name) throws Exception {
+        settle();
         settle();
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),

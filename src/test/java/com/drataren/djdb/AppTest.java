@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -37,11 +38,14 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Runs the main looper until the condition holds; HTTP answers arrive from worker threads. */
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds; HTTP
+     * answers arrive from worker threads.
+     */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -50,10 +54,10 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until no request is in flight and nothing more is posted. */
+    /** Runs the main looper for a while, long enough for the requests in flight to be answered. */
     protected void settle() throws Exception {
-        Thread.sleep(300);
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        final long end = System.currentTimeMillis() + 800;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     protected <T extends Activity> T start(Class<T> screen, Intent intent) {
