@@ -46,6 +46,7 @@ public class WelcomeActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.welcome_viewpage);
         my_view = (ViewPager) findViewById(R.id.my_view);
         rl = (RelativeLayout) findViewById(R.id.rl);
+        rl.setOnClickListener(this);
         //默认背景
         my_view.setBackgroundResource(R.drawable.img01);
         list = new ArrayList<Integer>();
