@@ -1329,7 +1329,7 @@ public class BackendServer {
             case "/hl_wx_share":
                 User u = byPhone(r.p("old_mobileID"));
                 return html("一元夺宝", "<p>" + (u == null ? "好友" : esc(shown(u)))
-                        + "邀请您参加一元夺宝：1元即可赢取好礼。</p>");
+                        + "邀请您参加一元夺宝：1元即可赢取好礼。</p><p><a href=\"/hl_wx_share\">分享到朋友圈</a></p>");
             default:
                 return null;
         }
