@@ -39,8 +39,10 @@ public abstract class UserTest extends AppTest {
     RegisterActivity registerPhone(RegisterActivity reg, String phone, String code) throws Exception {
         type(reg, R.id.register_ed_phonenum, phone);
         String before = server.lastCode(phone);
+        ShadowToast.reset();
         reg.findViewById(R.id.register_btn_yanzheng).performClick();
-        waitFor(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(before));
+        waitFor(() -> server.lastCode(phone) != null && !server.lastCode(phone).equals(before)
+                && ShadowToast.getTextOfLatestToast() != null);
         type(reg, R.id.register_ed_yanzheng, code == null ? server.lastCode(phone) : code);
         reg.findViewById(R.id.register_btn_register).performClick();
         return reg;
