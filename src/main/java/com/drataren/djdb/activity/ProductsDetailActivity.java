@@ -874,6 +874,7 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
                                             getHomeData();
                                             jiedjs.setVisibility(View.GONE);
                                             llay.setVisibility(View.VISIBLE);
+                                            seeprize_number.setVisibility(View.VISIBLE);
                                         }
                                     }, 2000);
                                 }

@@ -35,9 +35,9 @@ public class CalculateListViewAdapter extends BaseAdapter {
         before_bos = data.getBefore_bos();
         center_bos = data.getCenter_bos();
         after_bos = data.getAfter_bos();
-        size1 = before_bos.size();
+        size1 = after_bos.size();
         size2 = center_bos.size();
-        size3 = after_bos.size();
+        size3 = before_bos.size();
         notifyDataSetChanged();
     }
 

@@ -1,0 +1,102 @@
+package com.drataren.djdb.buying;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.drataren.djdb.R;
+import com.drataren.djdb.activity.MainActivity;
+import com.drataren.djdb.activity.PersonActivity;
+import com.drataren.djdb.fragment.CarFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** P7: a user's page with the participation and winning records. */
+public class PersonTest extends ShopTest {
+
+    private PersonActivity person(String uid) {
+        Intent in = new Intent();
+        in.putExtra("uid", uid);
+        in.putExtra("headtitle", "已揭晓");
+        return start(PersonActivity.class, in);
+    }
+
+    @Test
+    public void personPageShowsBothRecordTabsPagesAddsToCartOpensARecordAndGoesToTheCart() throws Exception {
+        server.setCountdownSeconds(1);
+        String b = user("13800000002", 31, false);
+        // eleven issues joined: six on sale, and 3 and 7 sold out three and two times (won by b)
+        for (String p : "1 2 4 5 6 8 3 3 3 7 7".split(" ")) {
+            buy(b, p, p.equals("3") || p.equals("7") ? 5 : 1);
+        }
+        Thread.sleep(1000);
+        final PersonActivity p = person("10001");
+        final PullToRefreshListView dlv = (PullToRefreshListView) p.findViewById(R.id.qdrecord);
+        final ListView list = dlv.getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        assertEquals("138****0002", text(p, R.id.person_name));
+        assertEquals("10001", text(p, R.id.person_id));
+        pullUp(dlv);
+        waitFor(() -> list.getAdapter().getCount() == 11);
+        pullUp(dlv);
+        waitFor(() -> "没有更多记录了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(11, list.getAdapter().getCount());
+
+        p.findViewById(R.id.zj_btn).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        assertTrue(p.findViewById(R.id.zj_btn).isSelected());
+        List<View> won = rows(list);
+        assertEquals("(第2期)保温杯 500ml", text(won.get(0).findViewById(R.id.tab_title)));
+        assertEquals("138****0002", text(won.get(0).findViewById(R.id.tab_name)));
+        p.findViewById(R.id.qd_btn).performClick();
+        assertEquals(11, list.getAdapter().getCount());
+
+        View onSale = rows(list).get(5);
+        assertEquals("(第1期)双肩背包", text(onSale.findViewById(R.id.dtab_title)));
+        onSale.findViewById(R.id.dtabhost_shopcar).performClick();
+        assertEquals("1", text(p, R.id.gouwuchenum));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.gouwuchenum).getVisibility());
+
+        click(list, 0);
+        Intent record = nextStarted(p);
+        assertEquals(server.url() + "/detail?id=7_2", record.getStringExtra("detail"));
+        assertEquals(1, record.getIntExtra("numbertype", 0));
+        click(list, 5);
+        assertEquals(2, nextStarted(p).getIntExtra("numbertype", 0));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        p.findViewById(R.id.header_img).performClick();
+        assertTrue(p.isFinishing());
+        main.newIntent(nextStarted(p));
+        settle();
+        assertEquals(CarFragment.class, main.get().getSupportFragmentManager()
+                .findFragmentById(R.id.main_realTabcontent).getClass());
+        assertEquals(1, ((ListView) main.get().findViewById(R.id.shopcar_lv)).getAdapter().getCount());
+    }
+
+    /** Each purchase gets the next numbers of its issue, from 10000001 on, whoever buys. */
+    @Test
+    public void numbersRunOnFrom10000001AcrossBuyers() throws Exception {
+        String a = user("13800000001", 2, false);
+        String b = user("13800000002", 3, false);
+        buy(a, "2", 2);
+        buy(b, "2", 3);
+        final PersonActivity p = person("10002");
+        final ListView list = ((PullToRefreshListView) p.findViewById(R.id.qdrecord)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("3次", text(row.findViewById(R.id.dtab_number)));
+        row.findViewById(R.id.dtab_slucky).performClick();
+        waitFor(() -> popupNumbers(p).size() == 3);
+        assertEquals("[10000003, 10000004, 10000005]", popupNumbers(p).toString());
+    }
+}
