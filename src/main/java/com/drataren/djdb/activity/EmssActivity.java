@@ -191,6 +191,8 @@ public class EmssActivity extends Activity {
 						// Assumes getMsg() and getData() are non-null.
 						boolean f = response.getMsg().getData().isEmpty();
 						if (f == false) {
+							ems_lv.setVisibility(View.VISIBLE);
+							emss_src.setVisibility(View.GONE);
 							if (list == null) {
 								list = response.getMsg().getData();
 							} else {

@@ -111,6 +111,8 @@ public class SuggestActivity extends Activity  implements View.OnClickListener {
         suggest_btn_delete1.setOnClickListener(this);
         suggest_btn_delete2.setOnClickListener(this);
         suggest_img.setOnClickListener(this);
+        suggest_img1.setOnClickListener(this);
+        suggest_img2.setOnClickListener(this);
         suggest_btn_ok.setOnClickListener(this);
 
     }

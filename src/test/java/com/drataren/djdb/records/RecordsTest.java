@@ -1,0 +1,447 @@
+package com.drataren.djdb.records;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.drataren.djdb.AppTest;
+import com.drataren.djdb.R;
+import com.drataren.djdb.activity.ClipActivity;
+import com.drataren.djdb.activity.EmssActivity;
+import com.drataren.djdb.activity.Grab_singleActivity;
+import com.drataren.djdb.activity.ProductsDetailActivity;
+import com.drataren.djdb.activity.RechargerecordsActivity;
+import com.drataren.djdb.activity.ShaidanActivity;
+import com.drataren.djdb.activity.Shaidan_detailActivity;
+import com.drataren.djdb.activity.SuggestActivity;
+import com.drataren.djdb.activity.WinPrizeActivity;
+import com.drataren.djdb.activity.WuliuXiangqinagActivity;
+import com.drataren.djdb.constant.MyURL;
+import com.drataren.djdb.screenshot.FileIOUtil;
+import com.drataren.djdb.utils.ACache;
+import com.drataren.djdb.utils.MyUtils;
+import com.drataren.djdb.wrapper.LoginWrapper;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs R1-R6: the records screens, share orders and feedback, against the backend replacement. */
+public class RecordsTest extends AppTest {
+    private static final String PHONE = "13800000001", NAME = "138****0001";
+    private List<String> cookies;
+
+    private String http(String path, String form) throws Exception {
+        Request request = new Request.Builder().url(server.url() + path)
+                .header("Cookie", MyUtils.getCookie(RuntimeEnvironment.getApplication()))
+                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
+        try (Response r = OkHttpUtils.client().newCall(request).execute()) {
+            cookies = r.headers("Set-Cookie");
+            return r.body().string();
+        }
+    }
+
+    /** Registers and logs in through the server's routes and caches the login as LoginActivity does. */
+    private void login() throws Exception {
+        http("/code", "username=" + PHONE);
+        LoginWrapper w = JSON.parseObject(http("/register_oauth", "phone=" + PHONE + "&auth_code="
+                + server.lastCode(PHONE) + "&openid=o1&company=wx"), LoginWrapper.class);
+        w.getMsg().setRemember_token(cookies.get(0).split("[=;]")[1]);
+        w.getMsg().setSession(cookies.get(1).split("[=;]")[1]);
+        ACache.get(RuntimeEnvironment.getApplication()).put("login", w);
+    }
+
+    /** A paid recharge (a test's own call sets billing paid), then buys of (product, chances) pairs. */
+    private void buy(int... sidAndCount) throws Exception {
+        server.setBillingPaid(true);
+        http("/recharge", "money=100&paytype=wx");
+        for (int i = 0; i < sidAndCount.length; i += 2) {
+            String goods = "[{\"sid\":\"" + sidAndCount[i] + "\",\"issue\":0,\"quantity\":" + sidAndCount[i + 1] + "}]";
+            assertTrue(http("/pay", "goods=" + URLEncoder.encode(goods, "UTF-8")).contains("支付成功"));
+        }
+    }
+
+    /** Wins n issues of the five-chance product 3 (all its chances bought, drawn at once). */
+    private void win(int n) throws Exception {
+        server.setCountdownSeconds(0);
+        for (int i = 0; i < n; i++) {
+            buy(3, 5);
+        }
+    }
+
+    private static String texts(View v) {
+        StringBuilder s = new StringBuilder();
+        if (v.getVisibility() == View.VISIBLE && v instanceof TextView) {
+            s.append(((TextView) v).getText()).append('|');
+        }
+        for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    private static ListView list(Activity a, int id) {
+        return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
+    }
+
+    /** Data rows of a list (its first row is the pull-to-refresh header). */
+    private static int rows(ListView lv) {
+        return lv.getCount() - lv.getHeaderViewsCount();
+    }
+
+    private static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The user's drag: up at the end of the list (next page) or down at its top (reload). */
+    private void pull(Activity a, int id, boolean up) throws Exception {
+        ListView lv = list(a, id);
+        lv.setSelection(up ? lv.getCount() - 1 : 0);
+        settle();
+        View p = a.findViewById(id);
+        long t = SystemClock.uptimeMillis();
+        float from = up ? 900 : 200, to = up ? 200 : 900;
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
+    }
+
+    private static Intent user(Class<?> screen, int num) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("user_id", "10001").putExtra("num", num);
+    }
+
+    @Test
+    public void grabRecordsFilterCountDownShowNumbersAndLeadToTheCart() throws Exception {
+        login();
+        server.setCountdownSeconds(3);
+        buy(3, 5, 1, 2);
+        Grab_singleActivity a = start(Grab_singleActivity.class, new Intent());
+        final ListView lv = list(a, R.id.grab_lv);
+        waitFor(() -> rows(lv) == 2 && lv.getChildCount() == 3);
+        assertTrue(texts(lv.getChildAt(2)).contains("(第1期)蓝牙耳机|总需:  5人次|我参与次数：5次|查看号码|获奖者：|???|"));
+        // The reveal counts down; when it ends the list reloads and shows the drawn winner.
+        Thread.sleep(3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        waitFor(() -> texts(lv).contains("获奖者：|" + NAME + "|"));
+        View onSale = lv.getChildAt(1);
+        assertTrue(texts(onSale).contains("(第1期)智能手机 64G|2参与|总需:20|剩余:18|"));
+
+        lv.performItemClick(onSale, 1, lv.getItemIdAtPosition(1));
+        Intent detail = nextStarted(a);
+        assertEquals(ProductsDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(2, detail.getIntExtra("numbertype", 0));
+        assertTrue(detail.getStringExtra("detail").endsWith("/detail?id=1_1"));
+
+        onSale.findViewById(R.id.another_tv_chankan).performClick();
+        waitFor(() -> popup() != null);
+        assertEquals(2, ((GridView) popup().getContentView().findViewById(R.id.dialog_gv)).getAdapter().getCount());
+        popup().dismiss();
+
+        onSale.findViewById(R.id.another_btn_car).performClick();
+        assertEquals("加入购物车成功", toast());
+        assertEquals("1", ((TextView) a.findViewById(R.id.gouwuchenum)).getText().toString());
+        assertTrue(shown(a, R.id.gouwuchenum));
+
+        a.findViewById(R.id.grab_ing).performClick();
+        waitFor(() -> rows(lv) == 1 && texts(lv).contains("智能手机"));
+        assertTrue(a.findViewById(R.id.grab_ing).isSelected() && !a.findViewById(R.id.grab_all).isSelected());
+        a.findViewById(R.id.grab_old).performClick();
+        waitFor(() -> rows(lv) == 1 && texts(lv).contains("蓝牙耳机"));
+
+        a.findViewById(R.id.header_img).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(3, shadowOf(a).getResultIntent().getIntExtra("num", 0));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void winRecordsOpenCloseShareAScreenshotAndPostAShareOrder() throws Exception {
+        login();
+        win(1);
+        WinPrizeActivity a = start(WinPrizeActivity.class, user(WinPrizeActivity.class, 0));
+        final ListView lv = list(a, R.id.win_lv);
+        waitFor(() -> lv.getChildCount() == 2);
+        View row = lv.getChildAt(1), more = row.findViewById(R.id.winadapter_btn), ll = row.findViewById(R.id.winadapter_ll);
+        assertTrue(texts(row).startsWith("(第1期)蓝牙耳机|幸运号码：|1000000"));
+        more.performClick();
+        assertEquals(View.VISIBLE, ll.getVisibility());
+        more.performClick();
+        assertEquals(View.GONE, ll.getVisibility());
+        more.performClick();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage
+        File shot = new File(FileIOUtil.GetInstance().getFilePathAndName());
+        row.findViewById(R.id.winadapter_share).performClick();
+        assertEquals(View.GONE, ll.getVisibility());
+        waitFor(() -> "您还没有安装微信!".equals(toast()));
+        assertTrue(shot.length() > 0);
+
+        row.findViewById(R.id.winadapter_shaidan).performClick();
+        SuggestActivity s = start(SuggestActivity.class, nextStarted(a));
+        assertEquals("晒单", ((TextView) s.findViewById(R.id.header_tv_title)).getText().toString());
+        ((EditText) s.findViewById(R.id.suggest_ed)).setText("很好用");
+        s.findViewById(R.id.suggest_btn_ok).performClick();
+        waitFor(() -> "晒单成功".equals(toast()));
+        assertFalse(s.isFinishing());
+        assertTrue(http("/shandan", "user_id=10001").contains("\"content\":\"很好用\""));
+    }
+
+    @Test
+    public void shareOrdersMineAndEveryonesOpenTheirDetail() throws Exception {
+        login();
+        win(1);
+        http("/qushaidan", "bill_id=1&content=很好用");
+        ShaidanActivity all = start(ShaidanActivity.class, user(ShaidanActivity.class, 2));
+        final ListView lv = list(all, R.id.shaidan_lv);
+        waitFor(() -> lv.getChildCount() == 2);
+        assertTrue(texts(lv).contains(NAME + "|(第1期)蓝牙耳机|很好用|"));
+        ShaidanActivity mine = start(ShaidanActivity.class, user(ShaidanActivity.class, 1));
+        final ListView my = list(mine, R.id.shaidan_lv);
+        waitFor(() -> my.getChildCount() == 2);
+        assertEquals("晒单记录", ((TextView) mine.findViewById(R.id.header_tv_title)).getText().toString());
+        assertTrue(texts(my).contains("很好用"));
+
+        my.performItemClick(my.getChildAt(1), 1, my.getItemIdAtPosition(1));
+        final Shaidan_detailActivity d = start(Shaidan_detailActivity.class, nextStarted(mine));
+        waitFor(() -> texts(d.findViewById(R.id.sd_content)).equals("很好用|"));
+        assertEquals("商品晒单", ((TextView) d.findViewById(R.id.header_tv_title)).getText().toString());
+        assertTrue(texts(d.getWindow().getDecorView()).contains(NAME + "|"));
+        assertTrue(((TextView) d.findViewById(R.id.sd_luck_name)).getText().toString().startsWith("1000000"));
+    }
+
+    @Test
+    public void rechargeRecordsListThePaidRecharges() throws Exception {
+        login();
+        buy();
+        server.setBillingPaid(false);
+        http("/recharge", "money=30&paytype=wx");
+        RechargerecordsActivity a = start(RechargerecordsActivity.class, user(RechargerecordsActivity.class, 0));
+        final ListView lv = list(a, R.id.records_lv);
+        waitFor(() -> lv.getChildCount() == 2);
+        assertTrue(texts(lv).startsWith("充值100元|20"));
+    }
+
+    @Test
+    public void logisticsListOpensTheDetailPage() throws Exception {
+        login();
+        win(1);
+        EmssActivity a = start(EmssActivity.class, new Intent());
+        final ListView lv = list(a, R.id.ems_lv);
+        waitFor(() -> lv.getChildCount() == 2);
+        assertEquals("(第1期)蓝牙耳机|请填写收货地址|", texts(lv.getChildAt(1)));
+        lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+        Intent it = nextStarted(a);
+        String url = it.getStringExtra("detail");
+        assertEquals(server.url() + "/wuliu_detail?id=3_1", url);
+        WuliuXiangqinagActivity w = start(WuliuXiangqinagActivity.class, it);
+        assertEquals(url, shadowOf((WebView) w.findViewById(R.id.wlxq_webview)).getLastLoadedUrl());
+        w.findViewById(R.id.header_re).performClick();
+        assertTrue(w.isFinishing());
+    }
+
+    /** The gallery's media store: one picture. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Picks a photo in the next slot through the popup, the camera or the gallery, and ClipActivity. */
+    private void addPhoto(SuggestActivity s, int slot, boolean camera) throws Exception {
+        s.findViewById(slot).performClick();
+        View pop = popup().getContentView();
+        pop.findViewById(camera ? R.id.photograph : R.id.albums).performClick();
+        Intent pick = nextStarted(s);
+        Intent picked = new Intent();
+        File photo = camera ? new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+                : new File(RuntimeEnvironment.getApplication().getCacheDir(), "g.png");
+        Files.copy(Paths.get("stubs/server/img/p3.png"), photo.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        if (!camera) {
+            assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+            Gallery.path = photo.getPath();
+            picked.setData(Uri.parse("content://media/external/images/media/1"));
+        }
+        shadowOf(s).receiveResult(pick, Activity.RESULT_OK, picked);
+        Intent crop = nextStarted(s);
+        assertEquals(photo.getPath(), crop.getStringExtra("path"));
+        final ClipActivity c = start(ClipActivity.class, crop);
+        c.findViewById(R.id.id_action_xuanqu).performClick();
+        waitFor(c::isFinishing);
+        shadowOf(s).receiveResult(crop, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+    }
+
+    @Test
+    public void feedbackWithThreePhotosIsPostedAndTheScreenCloses() throws Exception {
+        login();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        final SuggestActivity s = start(SuggestActivity.class, new Intent());
+        assertEquals("意见反馈", ((TextView) s.findViewById(R.id.header_tv_title)).getText().toString());
+        addPhoto(s, R.id.suggest_img, true);
+        assertTrue(shown(s, R.id.suggest_img1));
+        addPhoto(s, R.id.suggest_img1, false);
+        assertTrue(shown(s, R.id.suggest_img2));
+        addPhoto(s, R.id.suggest_img2, true);
+        ((EditText) s.findViewById(R.id.suggest_ed)).setText("希望多上新品");
+        s.findViewById(R.id.suggest_btn_ok).performClick();
+        waitFor(s::isFinishing);
+        assertEquals("反馈成功，谢谢您的意见", toast());
+        assertTrue(http("/consult", "").contains("已收到反馈1条"));
+        assertFalse(http("/upload/3.png", "").equals("not found"));
+        assertEquals("not found", http("/upload/4.png", ""));
+    }
+
+    @Test
+    public void emptyFeedbackShowsTheDialogAndPostsNothing() throws Exception {
+        login();
+        SuggestActivity s = start(SuggestActivity.class, new Intent());
+        s.findViewById(R.id.suggest_btn_ok).performClick();
+        settle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("请输入您的反馈内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(s.isFinishing());
+        assertTrue(http("/consult", "").contains("已收到反馈0条"));
+    }
+
+    private static final Object[][] SCREENS = {
+            {Grab_singleActivity.class, R.id.grab_lv, R.id.gs_awjl, 0},
+            {WinPrizeActivity.class, R.id.win_lv, R.id.win_src, 0},
+            {RechargerecordsActivity.class, R.id.records_lv, R.id.rechar_src, 0},
+            {EmssActivity.class, R.id.ems_lv, R.id.emss_src, 0},
+            {ShaidanActivity.class, R.id.shaidan_lv, R.id.shaidan_src, 1},
+            {ShaidanActivity.class, R.id.shaidan_lv, R.id.shaidan_src, 2}};
+
+    @Test
+    public void anEmptyFirstPageShowsTheEmptyStateUntilRecordsCome() throws Exception {
+        login();
+        ActivityController<Activity> emss = null;
+        for (Object[] screen : SCREENS) {
+            ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) screen[0],
+                    user((Class<?>) screen[0], (Integer) screen[3])).setup();
+            final Activity a = c.get();
+            final int list = (Integer) screen[1], empty = (Integer) screen[2];
+            waitFor(() -> shown(a, empty));
+            assertFalse(shown(a, list));
+            emss = a instanceof EmssActivity ? c : emss;
+        }
+        assertEquals("暂无记录", toast());
+        win(1);
+        // The user comes back to the logistics screen: it resumes and its window is laid out again.
+        emss.pause().resume();
+        final Activity a = emss.get();
+        a.getWindow().getDecorView().requestLayout();
+        waitFor(() -> rows(list(a, R.id.ems_lv)) == 1);
+        assertTrue(shown(a, R.id.ems_lv));
+    }
+
+    @Test
+    public void listsPageUpAndReloadFromTheFirstPage() throws Exception {
+        login();
+        win(11);
+        for (int bill = 1; bill <= 11; bill++) {
+            http("/qushaidan", "bill_id=" + bill + "&content=c" + bill);
+        }
+        for (Object[] screen : SCREENS) {
+            final Activity a = start((Class<Activity>) screen[0], user((Class<?>) screen[0], (Integer) screen[3]));
+            final int id = (Integer) screen[1];
+            final ListView lv = list(a, id);
+            waitFor(() -> rows(lv) == 10);
+            pull(a, id, true);
+            waitFor(() -> rows(lv) == 11);
+            pull(a, id, false);
+            waitFor(() -> rows(lv) == 10);
+        }
+    }
+
+    @Test
+    public void failedPagesShowTheServersMessageOrTheEmptyState() throws Exception {
+        final Grab_singleActivity g = start(Grab_singleActivity.class, new Intent());
+        waitFor(() -> shown(g, R.id.gs_awjl));
+        assertEquals("请先登录", toast());
+        assertFalse(shown(g, R.id.grab_lv));
+        final WinPrizeActivity w = start(WinPrizeActivity.class, new Intent());
+        waitFor(() -> shown(w, R.id.win_src));
+
+        login();
+        buy(1, 1);
+        final Grab_singleActivity a = start(Grab_singleActivity.class, new Intent());
+        final ListView lv = list(a, R.id.grab_lv);
+        waitFor(() -> rows(lv) == 1);
+        MyURL.HostAPI = "http://127.0.0.1:1";
+        pull(a, R.id.grab_lv, true);
+        waitFor(() -> "没有记录了!".equals(toast()));
+        assertEquals(1, rows(lv));
+    }
+}
