@@ -42,23 +42,23 @@ public class PersonTest extends ShopTest {
         final PersonActivity p = person("10001");
         final PullToRefreshListView dlv = (PullToRefreshListView) p.findViewById(R.id.qdrecord);
         final ListView list = dlv.getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() == 10);
+        waitFor(() -> count(list) == 10);
         assertEquals("138****0002", text(p, R.id.person_name));
         assertEquals("10001", text(p, R.id.person_id));
         pullUp(dlv);
-        waitFor(() -> list.getAdapter().getCount() == 11);
+        waitFor(() -> count(list) == 11);
         pullUp(dlv);
         waitFor(() -> "没有更多记录了".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(11, list.getAdapter().getCount());
+        assertEquals(11, count(list));
 
         p.findViewById(R.id.zj_btn).performClick();
-        waitFor(() -> list.getAdapter().getCount() == 5);
+        waitFor(() -> count(list) == 5);
         assertTrue(p.findViewById(R.id.zj_btn).isSelected());
         List<View> won = rows(list);
         assertEquals("(第2期)保温杯 500ml", text(won.get(0).findViewById(R.id.tab_title)));
         assertEquals("138****0002", text(won.get(0).findViewById(R.id.tab_name)));
         p.findViewById(R.id.qd_btn).performClick();
-        assertEquals(11, list.getAdapter().getCount());
+        assertEquals(11, count(list));
 
         View onSale = rows(list).get(5);
         assertEquals("(第1期)双肩背包", text(onSale.findViewById(R.id.dtab_title)));
@@ -80,7 +80,7 @@ public class PersonTest extends ShopTest {
         settle();
         assertEquals(CarFragment.class, main.get().getSupportFragmentManager()
                 .findFragmentById(R.id.main_realTabcontent).getClass());
-        assertEquals(1, ((ListView) main.get().findViewById(R.id.shopcar_lv)).getAdapter().getCount());
+        assertEquals(1, count((ListView) main.get().findViewById(R.id.shopcar_lv)));
     }
 
     /** Each purchase gets the next numbers of its issue, from 10000001 on, whoever buys. */
@@ -92,8 +92,8 @@ public class PersonTest extends ShopTest {
         buy(b, "2", 3);
         final PersonActivity p = person("10002");
         final ListView list = ((PullToRefreshListView) p.findViewById(R.id.qdrecord)).getRefreshableView();
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        waitFor(() -> count(list) == 1);
+        View row = rows(list).get(0);
         assertEquals("3次", text(row.findViewById(R.id.dtab_number)));
         row.findViewById(R.id.dtab_slucky).performClick();
         waitFor(() -> popupNumbers(p).size() == 3);

@@ -46,14 +46,14 @@ public class RevealTest extends ShopTest {
         d.findViewById(R.id.luckybtn).performClick();
         CalculationDetailActivity c = start(CalculationDetailActivity.class, nextStarted(d));
         final ListView calc = (ListView) c.findViewById(R.id.listview_calculate);
-        waitFor(() -> calc.getAdapter().getCount() == 1 + 2);
+        waitFor(() -> count(calc) == 1 + 2);
         c.findViewById(R.id.header_js).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         d.findViewById(R.id.old_reveal).performClick();
         TophaseoutActivity past = start(TophaseoutActivity.class, nextStarted(d));
         final PullToRefreshListView pastList = (PullToRefreshListView) past.findViewById(R.id.phase_lv);
-        waitFor(() -> pastList.getRefreshableView().getAdapter().getCount() == 1);
+        waitFor(() -> count(pastList.getRefreshableView()) == 1);
         click(pastList.getRefreshableView(), 0);
         final ProductsDetailActivity old = start(ProductsDetailActivity.class, nextStarted(past));
         waitFor(() -> text(old, R.id.luckynum).equals(luck));
@@ -106,7 +106,7 @@ public class RevealTest extends ShopTest {
         d.findViewById(R.id.luckybtn).performClick();
         CalculationDetailActivity c = start(CalculationDetailActivity.class, nextStarted(d));
         final ListView calc = (ListView) c.findViewById(R.id.listview_calculate);
-        waitFor(() -> calc.getAdapter().getCount() == 1 + 50 + 2 + 2 + 0);
+        waitFor(() -> count(calc) == 1 + 50 + 2 + 2 + 0);
         List<View> rows = rows(calc);
         long sum = 0;
         for (View row : rows.subList(2, 52)) {

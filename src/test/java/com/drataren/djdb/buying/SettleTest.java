@@ -27,7 +27,7 @@ public class SettleTest extends ShopTest {
     private AccountActivity settling(int items) throws Exception {
         final AccountActivity acc = start(AccountActivity.class, new Intent());
         final ListView list = (ListView) acc.findViewById(R.id.account_lv);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == items);
+        waitFor(() -> list.getAdapter() != null && count(list) == items);
         return acc;
     }
 
@@ -58,7 +58,7 @@ public class SettleTest extends ShopTest {
         in.putExtra("uid", "10001");
         final PersonActivity p = start(PersonActivity.class, in);
         final ListView records = ((PullToRefreshListView) p.findViewById(R.id.qdrecord)).getRefreshableView();
-        waitFor(() -> records.getAdapter().getCount() == 2);
+        waitFor(() -> count(records) == 2);
         List<View> rows = rows(records);
         assertEquals("2次", text(rows.get(0).findViewById(R.id.dtab_number)));
         rows.get(0).findViewById(R.id.dtab_slucky).performClick();

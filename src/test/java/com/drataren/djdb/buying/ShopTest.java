@@ -101,10 +101,15 @@ public abstract class ShopTest extends AppTest {
         return ((TextView) v).getText().toString();
     }
 
-    /** The row views of a list or grid, each made by its adapter. */
+    /** The number of rows of a list or grid, its header rows left out. */
+    protected static int count(AdapterView<?> list) {
+        return list.getCount() - (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+    }
+
+    /** The row views of a list or grid, each made by its adapter, its header rows left out. */
     protected static List<View> rows(AdapterView<?> list) {
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+        for (int i = list.getCount() - count(list); i < list.getCount(); i++) {
             rows.add(list.getAdapter().getView(i, null, list));
         }
         return rows;
@@ -130,7 +135,8 @@ public abstract class ShopTest extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 100, 0));
     }
 
-    protected static void click(ListView list, int position) {
+    protected static void click(ListView list, int row) {
+        int position = row + list.getHeaderViewsCount();
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
     }
 }

@@ -32,25 +32,25 @@ public class ProductsTest extends ShopTest {
     }
 
     private String title(int row) {
-        return ((TextView) products.getChildAt(row).findViewById(R.id.products_name)).getText().toString();
+        return ((TextView) products.getChildAt(row + products.getHeaderViewsCount()).findViewById(R.id.products_name)).getText().toString();
     }
 
     @Test
     public void categoriesAddToCartAndOpeningAProduct() throws Exception {
         open();
-        assertEquals(8, products.getAdapter().getCount());
+        assertEquals(8, (products.getCount() - products.getHeaderViewsCount()));
         assertEquals("家用电器", ((TextView) themes.getChildAt(2).findViewById(R.id.classfy_tv)).getText().toString());
         themes.performItemClick(themes.getChildAt(2), 2, 2);
-        waitFor(() -> products.getAdapter().getCount() == 2);
+        waitFor(() -> (products.getCount() - products.getHeaderViewsCount()) == 2);
         assertEquals("电饭煲 4L", title(0));
 
-        products.getChildAt(1).findViewById(R.id.products_shopcar).performClick();
+        products.getChildAt(1 + products.getHeaderViewsCount()).findViewById(R.id.products_shopcar).performClick();
         assertEquals("加入购物车成功", ShadowToast.getTextOfLatestToast());
         TextView badge = (TextView) main.findViewById(R.id.snum);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
 
-        products.performItemClick(products.getChildAt(1), 1, 1);
+        products.performItemClick(null, 1 + products.getHeaderViewsCount(), 1);
         Intent detail = nextStarted(main);
         assertEquals(ProductsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(server.url() + "/detail?id=6_1", detail.getStringExtra("detail"));
@@ -64,7 +64,7 @@ public class ProductsTest extends ShopTest {
         buy(4, "3", "4");
         open();
         for (int row : new int[]{0, 0, 2, 2}) {
-            products.getChildAt(row).findViewById(R.id.products_shopcar).performClick();
+            products.getChildAt(row + products.getHeaderViewsCount()).findViewById(R.id.products_shopcar).performClick();
         }
         CartWrapper cart = (CartWrapper) ACache.get(main).getAsObject("cart");
         assertEquals(2, cart.getGoods().size());
@@ -76,13 +76,13 @@ public class ProductsTest extends ShopTest {
     @Test
     public void pagingKeepsTheRowsAndACategoryRestartsAtPageOne() throws Exception {
         open();
-        products.setSelection(7);
+        products.setSelection(products.getCount() - 1);
         settle();
         pull(main.findViewById(R.id.products_lv), true);
         settle();
-        assertEquals(8, products.getAdapter().getCount());
+        assertEquals(8, (products.getCount() - products.getHeaderViewsCount()));
         themes.performItemClick(themes.getChildAt(3), 3, 3);
-        waitFor(() -> products.getAdapter().getCount() == 2);
+        waitFor(() -> (products.getCount() - products.getHeaderViewsCount()) == 2);
         assertEquals("保温杯 500ml", title(0));
     }
 }
