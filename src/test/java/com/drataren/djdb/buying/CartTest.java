@@ -58,7 +58,7 @@ public class CartTest extends ShopTest {
 
         m.findViewById(R.id.shopcar_count).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(m).getComponent().getClassName());
-        user("13800000001", 0, true);
+        logIn("13800000001", 0, true);
         m.findViewById(R.id.shopcar_count).performClick();
         assertEquals(AccountActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 
@@ -78,7 +78,7 @@ public class CartTest extends ShopTest {
     /** Adding again adds to the same row; the quantity stays between 1 and the chances left. */
     @Test
     public void quantityStaysBetweenOneAndTheChancesLeft() throws Exception {
-        String a = user("13800000001", 2, false);
+        String a = logIn("13800000001", 2, false);
         buy(a, "3", 2);
         addToCart("3", 4);
         MainActivity m = cartTab();

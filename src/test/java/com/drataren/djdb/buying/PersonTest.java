@@ -33,7 +33,7 @@ public class PersonTest extends ShopTest {
     @Test
     public void personPageShowsBothRecordTabsPagesAddsToCartOpensARecordAndGoesToTheCart() throws Exception {
         server.setCountdownSeconds(1);
-        String b = user("13800000002", 31, false);
+        String b = logIn("13800000002", 31, false);
         // eleven issues joined: six on sale, and 3 and 7 sold out three and two times (won by b)
         for (String p : "1 2 4 5 6 8 3 3 3 7 7".split(" ")) {
             buy(b, p, p.equals("3") || p.equals("7") ? 5 : 1);
@@ -86,8 +86,8 @@ public class PersonTest extends ShopTest {
     /** Each purchase gets the next numbers of its issue, from 10000001 on, whoever buys. */
     @Test
     public void numbersRunOnFrom10000001AcrossBuyers() throws Exception {
-        String a = user("13800000001", 2, false);
-        String b = user("13800000002", 3, false);
+        String a = logIn("13800000001", 2, false);
+        String b = logIn("13800000002", 3, false);
         buy(a, "2", 2);
         buy(b, "2", 3);
         final PersonActivity p = person("10002");

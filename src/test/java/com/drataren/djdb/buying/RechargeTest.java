@@ -21,7 +21,7 @@ public class RechargeTest extends ShopTest {
 
     @Test
     public void unpaidRechargeIsSaidSoAndAPaidOneCreditsTheMeTab() throws Exception {
-        user("13800000001", 0, true);
+        logIn("13800000001", 0, true);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         MainActivity m = main.get();
         m.findViewById(R.id.footer_rbtn_me).performClick();

@@ -26,7 +26,7 @@ public class RevealTest extends ShopTest {
     @Test
     public void revealedIssueShowsWinnerNumbersCalculationPastRevealsAndJoinsTheNewest() throws Exception {
         server.setCountdownSeconds(1);
-        String a = user("13800000001", 10, false);
+        String a = logIn("13800000001", 10, false);
         buy(a, "3", 5);
         Thread.sleep(1000);
         final ProductsDetailActivity d = start(ProductsDetailActivity.class, detail("3_1", 1));
@@ -61,7 +61,7 @@ public class RevealTest extends ShopTest {
 
         d.findViewById(R.id.products_liji).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(d).getComponent().getClassName());
-        user("13800000002", 0, true);
+        logIn("13800000002", 0, true);
         d.findViewById(R.id.products_liji).performClick();
         Intent newest = nextStarted(d);
         assertEquals(server.url() + "/detail?id=3_2", newest.getStringExtra("detail"));
@@ -70,7 +70,7 @@ public class RevealTest extends ShopTest {
 
     @Test
     public void revealingIssueCountsDownThenReloadsWithTheWinner() throws Exception {
-        String a = user("13800000001", 5, false);
+        String a = logIn("13800000001", 5, false);
         // The first screen a test opens takes seconds under Robolectric: open it before the countdown.
         start(ProductsDetailActivity.class, detail("3_1", 1));
         server.setCountdownSeconds(3);
@@ -92,8 +92,8 @@ public class RevealTest extends ShopTest {
     @Test
     public void drawSumsTheLast50PurchaseTimesAndTheHolderOfTheResultWins() throws Exception {
         server.setCountdownSeconds(1);
-        String a = user("13800000001", 53, false);
-        String b = user("13800000002", 3, false);
+        String a = logIn("13800000001", 53, false);
+        String b = logIn("13800000002", 3, false);
         for (int i = 0; i < 50; i++) {
             buy(a, "6", 1);
         }

@@ -38,7 +38,7 @@ public class SettleTest extends ShopTest {
     @Test
     public void settlingPaysFromTheBalanceGivesNumbersAndTheSoldOutIssueIsDrawn() throws Exception {
         server.setCountdownSeconds(1);
-        user("13800000001", 10, true);
+        logIn("13800000001", 10, true);
         addToCart("3", 5);
         addToCart("1", 2);
         final AccountActivity acc = settling(2);
@@ -71,7 +71,7 @@ public class SettleTest extends ShopTest {
 
     @Test
     public void tooLittleBalanceIsRefusedAndNothingIsBought() throws Exception {
-        user("13800000001", 5, true);
+        logIn("13800000001", 5, true);
         addToCart("3", 5);
         addToCart("1", 1);
         AccountActivity acc = settling(2);
@@ -84,9 +84,9 @@ public class SettleTest extends ShopTest {
 
     @Test
     public void anIssueSoldOutMeanwhileIsNamedAndSettlingCloses() throws Exception {
-        user("13800000001", 0, true);
+        logIn("13800000001", 0, true);
         addToCart("3", 1);
-        buy(user("13800000002", 5, false), "3", 5);
+        buy(logIn("13800000002", 5, false), "3", 5);
         final AccountActivity acc = start(AccountActivity.class, new Intent());
         waitFor(acc::isFinishing);
         assertEquals("(第1期)蓝牙耳机 已结束", ShadowToast.getTextOfLatestToast());

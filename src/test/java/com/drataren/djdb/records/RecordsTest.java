@@ -1,17 +1,11 @@
 package com.drataren.djdb.records;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,8 +15,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.drataren.djdb.AppTest;
+import com.drataren.djdb.Gallery;
 import com.drataren.djdb.R;
 import com.drataren.djdb.activity.ClipActivity;
 import com.drataren.djdb.activity.EmssActivity;
@@ -36,11 +30,7 @@ import com.drataren.djdb.activity.WinPrizeActivity;
 import com.drataren.djdb.activity.WuliuXiangqinagActivity;
 import com.drataren.djdb.constant.MyURL;
 import com.drataren.djdb.screenshot.FileIOUtil;
-import com.drataren.djdb.utils.ACache;
-import com.drataren.djdb.utils.MyUtils;
-import com.drataren.djdb.wrapper.LoginWrapper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,17 +41,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.List;
-
-import okhttp3.MediaType;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,43 +54,14 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs R1-R6: the records screens, share orders and feedback, against the backend replacement. */
 public class RecordsTest extends AppTest {
     private static final String PHONE = "13800000001", NAME = "138****0001";
-    private List<String> cookies;
-
-    private String http(String path, String form) throws Exception {
-        Request request = new Request.Builder().url(server.url() + path)
-                .header("Cookie", MyUtils.getCookie(RuntimeEnvironment.getApplication()))
-                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form)).build();
-        try (Response r = OkHttpUtils.client().newCall(request).execute()) {
-            cookies = r.headers("Set-Cookie");
-            return r.body().string();
-        }
-    }
-
-    /** Registers and logs in through the server's routes and caches the login as LoginActivity does. */
-    private void login() throws Exception {
-        http("/code", "username=" + PHONE);
-        LoginWrapper w = JSON.parseObject(http("/register_oauth", "phone=" + PHONE + "&auth_code="
-                + server.lastCode(PHONE) + "&openid=o1&company=wx"), LoginWrapper.class);
-        w.getMsg().setRemember_token(cookies.get(0).split("[=;]")[1]);
-        w.getMsg().setSession(cookies.get(1).split("[=;]")[1]);
-        ACache.get(RuntimeEnvironment.getApplication()).put("login", w);
-    }
-
-    /** A paid recharge (a test's own call sets billing paid), then buys of (product, chances) pairs. */
-    private void buy(int... sidAndCount) throws Exception {
-        server.setBillingPaid(true);
-        http("/recharge", "money=100&paytype=wx");
-        for (int i = 0; i < sidAndCount.length; i += 2) {
-            String goods = "[{\"sid\":\"" + sidAndCount[i] + "\",\"issue\":0,\"quantity\":" + sidAndCount[i + 1] + "}]";
-            assertTrue(http("/pay", "goods=" + URLEncoder.encode(goods, "UTF-8")).contains("支付成功"));
-        }
-    }
+    private String cookie;
 
     /** Wins n issues of the five-chance product 3 (all its chances bought, drawn at once). */
     private void win(int n) throws Exception {
         server.setCountdownSeconds(0);
         for (int i = 0; i < n; i++) {
-            buy(3, 5);
+            recharge(cookie, 100);
+            buy(cookie, "3", 5);
         }
     }
 
@@ -124,11 +78,6 @@ public class RecordsTest extends AppTest {
 
     private static ListView list(Activity a, int id) {
         return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-    }
-
-    /** Data rows of a list (its first row is the pull-to-refresh header). */
-    private static int rows(ListView lv) {
-        return lv.getCount() - lv.getHeaderViewsCount();
     }
 
     private static boolean shown(Activity a, int id) {
@@ -148,12 +97,7 @@ public class RecordsTest extends AppTest {
         ListView lv = list(a, id);
         lv.setSelection(up ? lv.getCount() - 1 : 0);
         settle();
-        View p = a.findViewById(id);
-        long t = SystemClock.uptimeMillis();
-        float from = up ? 900 : 200, to = up ? 200 : 900;
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, to, 0));
-        p.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, to, 0));
+        pull(a.findViewById(id), up);
     }
 
     private static Intent user(Class<?> screen, int num) {
@@ -162,12 +106,13 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void grabRecordsFilterCountDownShowNumbersAndLeadToTheCart() throws Exception {
-        login();
+        cookie = logIn(PHONE, 100, true);
         server.setCountdownSeconds(3);
-        buy(3, 5, 1, 2);
+        buy(cookie, "3", 5);
+        buy(cookie, "1", 2);
         Grab_singleActivity a = start(Grab_singleActivity.class, new Intent());
         final ListView lv = list(a, R.id.grab_lv);
-        waitFor(() -> rows(lv) == 2 && lv.getChildCount() == 3);
+        waitFor(() -> count(lv) == 2 && lv.getChildCount() == 3);
         assertTrue(texts(lv.getChildAt(2)).contains("(第1期)蓝牙耳机|总需:  5人次|我参与次数：5次|查看号码|获奖者：|???|"));
         // The reveal counts down; when it ends the list reloads and shows the drawn winner.
         Thread.sleep(3000);
@@ -189,14 +134,14 @@ public class RecordsTest extends AppTest {
 
         onSale.findViewById(R.id.another_btn_car).performClick();
         assertEquals("加入购物车成功", toast());
-        assertEquals("1", ((TextView) a.findViewById(R.id.gouwuchenum)).getText().toString());
+        assertEquals("1", text(a, R.id.gouwuchenum));
         assertTrue(shown(a, R.id.gouwuchenum));
 
         a.findViewById(R.id.grab_ing).performClick();
-        waitFor(() -> rows(lv) == 1 && texts(lv).contains("智能手机"));
+        waitFor(() -> count(lv) == 1 && texts(lv).contains("智能手机"));
         assertTrue(a.findViewById(R.id.grab_ing).isSelected() && !a.findViewById(R.id.grab_all).isSelected());
         a.findViewById(R.id.grab_old).performClick();
-        waitFor(() -> rows(lv) == 1 && texts(lv).contains("蓝牙耳机"));
+        waitFor(() -> count(lv) == 1 && texts(lv).contains("蓝牙耳机"));
 
         a.findViewById(R.id.header_img).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
@@ -206,7 +151,7 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void winRecordsOpenCloseShareAScreenshotAndPostAShareOrder() throws Exception {
-        login();
+        cookie = logIn(PHONE, 0, true);
         win(1);
         WinPrizeActivity a = start(WinPrizeActivity.class, user(WinPrizeActivity.class, 0));
         final ListView lv = list(a, R.id.win_lv);
@@ -227,19 +172,19 @@ public class RecordsTest extends AppTest {
 
         row.findViewById(R.id.winadapter_shaidan).performClick();
         SuggestActivity s = start(SuggestActivity.class, nextStarted(a));
-        assertEquals("晒单", ((TextView) s.findViewById(R.id.header_tv_title)).getText().toString());
+        assertEquals("晒单", text(s, R.id.header_tv_title));
         ((EditText) s.findViewById(R.id.suggest_ed)).setText("很好用");
         s.findViewById(R.id.suggest_btn_ok).performClick();
         waitFor(() -> "晒单成功".equals(toast()));
         assertFalse(s.isFinishing());
-        assertTrue(http("/shandan", "user_id=10001").contains("\"content\":\"很好用\""));
+        assertTrue(post(cookie, "/shandan", "user_id", "10001").contains("\"content\":\"很好用\""));
     }
 
     @Test
     public void shareOrdersMineAndEveryonesOpenTheirDetail() throws Exception {
-        login();
+        cookie = logIn(PHONE, 0, true);
         win(1);
-        http("/qushaidan", "bill_id=1&content=很好用");
+        post(cookie, "/qushaidan", "bill_id", "1", "content", "很好用");
         ShaidanActivity all = start(ShaidanActivity.class, user(ShaidanActivity.class, 2));
         final ListView lv = list(all, R.id.shaidan_lv);
         waitFor(() -> lv.getChildCount() == 2);
@@ -247,23 +192,22 @@ public class RecordsTest extends AppTest {
         ShaidanActivity mine = start(ShaidanActivity.class, user(ShaidanActivity.class, 1));
         final ListView my = list(mine, R.id.shaidan_lv);
         waitFor(() -> my.getChildCount() == 2);
-        assertEquals("晒单记录", ((TextView) mine.findViewById(R.id.header_tv_title)).getText().toString());
+        assertEquals("晒单记录", text(mine, R.id.header_tv_title));
         assertTrue(texts(my).contains("很好用"));
 
         my.performItemClick(my.getChildAt(1), 1, my.getItemIdAtPosition(1));
         final Shaidan_detailActivity d = start(Shaidan_detailActivity.class, nextStarted(mine));
         waitFor(() -> texts(d.findViewById(R.id.sd_content)).equals("很好用|"));
-        assertEquals("商品晒单", ((TextView) d.findViewById(R.id.header_tv_title)).getText().toString());
+        assertEquals("商品晒单", text(d, R.id.header_tv_title));
         assertTrue(texts(d.getWindow().getDecorView()).contains(NAME + "|"));
-        assertTrue(((TextView) d.findViewById(R.id.sd_luck_name)).getText().toString().startsWith("1000000"));
+        assertTrue(text(d, R.id.sd_luck_name).startsWith("1000000"));
     }
 
     @Test
     public void rechargeRecordsListThePaidRecharges() throws Exception {
-        login();
-        buy();
+        cookie = logIn(PHONE, 100, true);
         server.setBillingPaid(false);
-        http("/recharge", "money=30&paytype=wx");
+        post(cookie, "/recharge", "money", "30", "paytype", "wx");
         RechargerecordsActivity a = start(RechargerecordsActivity.class, user(RechargerecordsActivity.class, 0));
         final ListView lv = list(a, R.id.records_lv);
         waitFor(() -> lv.getChildCount() == 2);
@@ -272,7 +216,7 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void logisticsListOpensTheDetailPage() throws Exception {
-        login();
+        cookie = logIn(PHONE, 0, true);
         win(1);
         EmssActivity a = start(EmssActivity.class, new Intent());
         final ListView lv = list(a, R.id.ems_lv);
@@ -286,37 +230,6 @@ public class RecordsTest extends AppTest {
         assertEquals(url, shadowOf((WebView) w.findViewById(R.id.wlxq_webview)).getLastLoadedUrl());
         w.findViewById(R.id.header_re).performClick();
         assertTrue(w.isFinishing());
-    }
-
-    /** The gallery's media store: one picture. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Picks a photo in the next slot through the popup, the camera or the gallery, and ClipActivity. */
@@ -345,10 +258,10 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void feedbackWithThreePhotosIsPostedAndTheScreenCloses() throws Exception {
-        login();
+        cookie = logIn(PHONE, 0, true);
         Robolectric.setupContentProvider(Gallery.class, "media");
         final SuggestActivity s = start(SuggestActivity.class, new Intent());
-        assertEquals("意见反馈", ((TextView) s.findViewById(R.id.header_tv_title)).getText().toString());
+        assertEquals("意见反馈", text(s, R.id.header_tv_title));
         addPhoto(s, R.id.suggest_img, true);
         assertTrue(shown(s, R.id.suggest_img1));
         addPhoto(s, R.id.suggest_img1, false);
@@ -358,21 +271,21 @@ public class RecordsTest extends AppTest {
         s.findViewById(R.id.suggest_btn_ok).performClick();
         waitFor(s::isFinishing);
         assertEquals("反馈成功，谢谢您的意见", toast());
-        assertTrue(http("/consult", "").contains("已收到反馈1条"));
-        assertFalse(http("/upload/3.png", "").equals("not found"));
-        assertEquals("not found", http("/upload/4.png", ""));
+        assertTrue(post(cookie, "/consult").contains("已收到反馈1条"));
+        assertFalse(post(cookie, "/upload/3.png").equals("not found"));
+        assertEquals("not found", post(cookie, "/upload/4.png"));
     }
 
     @Test
     public void emptyFeedbackShowsTheDialogAndPostsNothing() throws Exception {
-        login();
+        cookie = logIn(PHONE, 0, true);
         SuggestActivity s = start(SuggestActivity.class, new Intent());
         s.findViewById(R.id.suggest_btn_ok).performClick();
         settle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertEquals("请输入您的反馈内容", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertFalse(s.isFinishing());
-        assertTrue(http("/consult", "").contains("已收到反馈0条"));
+        assertTrue(post(cookie, "/consult").contains("已收到反馈0条"));
     }
 
     private static final Object[][] SCREENS = {
@@ -385,7 +298,7 @@ public class RecordsTest extends AppTest {
 
     @Test
     public void anEmptyFirstPageShowsTheEmptyStateUntilRecordsCome() throws Exception {
-        login();
+        cookie = logIn(PHONE, 0, true);
         ActivityController<Activity> emss = null;
         for (Object[] screen : SCREENS) {
             ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) screen[0],
@@ -402,26 +315,26 @@ public class RecordsTest extends AppTest {
         emss.pause().resume();
         final Activity a = emss.get();
         a.getWindow().getDecorView().requestLayout();
-        waitFor(() -> rows(list(a, R.id.ems_lv)) == 1);
+        waitFor(() -> count(list(a, R.id.ems_lv)) == 1);
         assertTrue(shown(a, R.id.ems_lv));
     }
 
     @Test
     public void listsPageUpAndReloadFromTheFirstPage() throws Exception {
-        login();
+        cookie = logIn(PHONE, 0, true);
         win(11);
         for (int bill = 1; bill <= 11; bill++) {
-            http("/qushaidan", "bill_id=" + bill + "&content=c" + bill);
+            post(cookie, "/qushaidan", "bill_id", "" + bill, "content", "c" + bill);
         }
         for (Object[] screen : SCREENS) {
             final Activity a = start((Class<Activity>) screen[0], user((Class<?>) screen[0], (Integer) screen[3]));
             final int id = (Integer) screen[1];
             final ListView lv = list(a, id);
-            waitFor(() -> rows(lv) == 10);
+            waitFor(() -> count(lv) == 10);
             pull(a, id, true);
-            waitFor(() -> rows(lv) == 11);
+            waitFor(() -> count(lv) == 11);
             pull(a, id, false);
-            waitFor(() -> rows(lv) == 10);
+            waitFor(() -> count(lv) == 10);
         }
     }
 
@@ -434,14 +347,14 @@ public class RecordsTest extends AppTest {
         final WinPrizeActivity w = start(WinPrizeActivity.class, new Intent());
         waitFor(() -> shown(w, R.id.win_src));
 
-        login();
-        buy(1, 1);
+        cookie = logIn(PHONE, 100, true);
+        buy(cookie, "1", 1);
         final Grab_singleActivity a = start(Grab_singleActivity.class, new Intent());
         final ListView lv = list(a, R.id.grab_lv);
-        waitFor(() -> rows(lv) == 1);
+        waitFor(() -> count(lv) == 1);
         MyURL.HostAPI = "http://127.0.0.1:1";
         pull(a, R.id.grab_lv, true);
         waitFor(() -> "没有记录了!".equals(toast()));
-        assertEquals(1, rows(lv));
+        assertEquals(1, count(lv));
     }
 }

@@ -2,12 +2,11 @@ package com.drataren.djdb.shop;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
-import android.widget.TextView;
 
+import com.drataren.djdb.AppTest;
 import com.drataren.djdb.R;
 import com.drataren.djdb.activity.MainActivity;
 import com.drataren.djdb.activity.ProductsDetailActivity;
@@ -24,25 +23,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** P5: the detail of an issue on sale (numbertype 2). */
-public class DetailOnSaleTest extends ShopTest {
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
+public class DetailOnSaleTest extends AppTest {
 
     @Test
     public void photosProgressRecordsPagingAddToCartAndBuyNow() throws Exception {
-        logIn("13800000006");
-        String[] eleven = new String[22];
-        for (int i = 0; i < 22; i += 2) {
-            eleven[i] = "6";
-            eleven[i + 1] = "1";
+        String cookie = logIn("13800000006", 11, true);
+        for (int i = 0; i < 11; i++) {
+            buy(cookie, "6", 1);
         }
-        buy(11, eleven);
         Intent in = new Intent().putExtra("detail", server.url() + "/detail?id=6_1").putExtra("numbertype", 2)
                 .putExtra("headtitle", "全部商品");
         final ProductsDetailActivity detail = start(ProductsDetailActivity.class, in);
-        final View screen = detail.getWindow().getDecorView();
         final ListView records = (ListView) detail.findViewById(R.id.prize_lv);
         waitFor(() -> records.getAdapter().getCount() == 10);
 
@@ -50,9 +41,9 @@ public class DetailOnSaleTest extends ShopTest {
         assertEquals(2, photos.getAdapter().getCount());
         photos.setCurrentItem(1);
         assertTrue(detail.findViewById(R.id.adv_iv_point2).isEnabled() && !detail.findViewById(R.id.adv_iv_point1).isEnabled());
-        assertEquals("空气净化器", text(screen, R.id.pdetails_name));
-        assertEquals("100", text(screen, R.id.pdetails_num));
-        assertEquals("89", text(screen, R.id.pdetails_remain));
+        assertEquals("空气净化器", text(detail, R.id.pdetails_name));
+        assertEquals("100", text(detail, R.id.pdetails_num));
+        assertEquals("89", text(detail, R.id.pdetails_remain));
         ProgressBar progress = (ProgressBar) detail.findViewById(R.id.pdetails_pb);
         assertEquals(11, progress.getProgress());
         assertEquals(100, progress.getMax());
@@ -65,7 +56,7 @@ public class DetailOnSaleTest extends ShopTest {
 
         detail.findViewById(R.id.products_jianru).performClick();
         assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
-        assertEquals("1", text(screen, R.id.gouwuchenum));
+        assertEquals("1", text(detail, R.id.gouwuchenum));
         detail.findViewById(R.id.products_goumai).performClick();
         Intent buy = nextStarted(detail);
         assertEquals(MainActivity.class.getName(), buy.getComponent().getClassName());

@@ -8,6 +8,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drataren.djdb.AppTest;
 import com.drataren.djdb.R;
 import com.drataren.djdb.activity.ActivitiesActivity;
 import com.drataren.djdb.activity.BaseWebView;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** P1: the home tab. */
-public class HomeTest extends ShopTest {
+public class HomeTest extends AppTest {
 
     private MainActivity home() throws Exception {
         final MainActivity main = start(MainActivity.class, new Intent());
@@ -76,7 +77,7 @@ public class HomeTest extends ShopTest {
 
     @Test
     public void loggedInBannerOpensItsPageAndRechargeOpens() throws Exception {
-        logIn("13800000001");
+        logIn("13800000001", 0, true);
         MainActivity main = home();
         ViewPager banner = (ViewPager) main.findViewById(R.id.viewpager_adv);
         banner.setCurrentItem(1);
@@ -89,12 +90,12 @@ public class HomeTest extends ShopTest {
 
     @Test
     public void countdownEndReloadsTheHomeWithTheWinner() throws Exception {
-        logIn("13800000002");
+        String cookie = logIn("13800000002", 5, true);
         server.setCountdownSeconds(3);
         MainActivity main = home();
         final GridView grid = (GridView) main.findViewById(R.id.gridView_newreveal);
         assertEquals(0, grid.getChildCount());
-        buy(5, "3", "5");
+        buy(cookie, "3", 5);
         long soldOut = System.currentTimeMillis();
         pull(main.findViewById(R.id.home_sv), false);
         waitFor(() -> grid.getChildCount() == 1);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drataren.djdb.AppTest;
 import com.drataren.djdb.R;
 import com.drataren.djdb.activity.MainActivity;
 import com.drataren.djdb.activity.ProductsDetailActivity;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 
 /** P3: the products tab. */
-public class ProductsTest extends ShopTest {
+public class ProductsTest extends AppTest {
     private MainActivity main;
     private ListView themes, products;
 
@@ -38,10 +39,10 @@ public class ProductsTest extends ShopTest {
     @Test
     public void categoriesAddToCartAndOpeningAProduct() throws Exception {
         open();
-        assertEquals(8, (products.getCount() - products.getHeaderViewsCount()));
+        assertEquals(8, count(products));
         assertEquals("家用电器", ((TextView) themes.getChildAt(2).findViewById(R.id.classfy_tv)).getText().toString());
         themes.performItemClick(themes.getChildAt(2), 2, 2);
-        waitFor(() -> (products.getCount() - products.getHeaderViewsCount()) == 2);
+        waitFor(() -> count(products) == 2);
         assertEquals("电饭煲 4L", title(0));
 
         products.getChildAt(1 + products.getHeaderViewsCount()).findViewById(R.id.products_shopcar).performClick();
@@ -60,8 +61,7 @@ public class ProductsTest extends ShopTest {
 
     @Test
     public void addingAgainRaisesTheQuantityUpToTheChancesLeft() throws Exception {
-        logIn("13800000007");
-        buy(4, "3", "4");
+        buy(logIn("13800000007", 4, true), "3", 4);
         open();
         for (int row : new int[]{0, 0, 2, 2}) {
             products.getChildAt(row + products.getHeaderViewsCount()).findViewById(R.id.products_shopcar).performClick();
@@ -80,9 +80,9 @@ public class ProductsTest extends ShopTest {
         settle();
         pull(main.findViewById(R.id.products_lv), true);
         settle();
-        assertEquals(8, (products.getCount() - products.getHeaderViewsCount()));
+        assertEquals(8, count(products));
         themes.performItemClick(themes.getChildAt(3), 3, 3);
-        waitFor(() -> (products.getCount() - products.getHeaderViewsCount()) == 2);
+        waitFor(() -> count(products) == 2);
         assertEquals("保温杯 500ml", title(0));
     }
 }

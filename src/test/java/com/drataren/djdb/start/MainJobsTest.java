@@ -13,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.drataren.djdb.AppTest;
 import com.drataren.djdb.R;
 import com.drataren.djdb.activity.Grab_singleActivity;
@@ -23,8 +22,6 @@ import com.drataren.djdb.activity.Share_singleActivity;
 import com.drataren.djdb.activity.UserShaidanActivity;
 import com.drataren.djdb.activity.WelcomeActivity;
 import com.drataren.djdb.adapter.Me_chooseAdapter;
-import com.drataren.djdb.utils.ACache;
-import com.drataren.djdb.wrapper.LoginWrapper;
 import com.drataren.djdb.wrapper.VersionCheckWrapper;
 
 import org.junit.Test;
@@ -35,9 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -93,7 +87,7 @@ public class MainJobsTest extends AppTest {
 
     @Test
     public void aResultWithNumSelectsItsTab() throws Exception {
-        cacheLogin();
+        logIn("13800000001", 0, true);
         MainActivity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.footer_rbtn_me).performClick();
         settle();
@@ -158,14 +152,14 @@ public class MainJobsTest extends AppTest {
     @Test
     public void shareSingleOpensWithItsLayout() {
         Share_singleActivity screen = start(Share_singleActivity.class, new Intent());
-        assertEquals("意见反馈", ((TextView) screen.findViewById(R.id.header_tv_title)).getText().toString());
+        assertEquals("意见反馈", text(screen, R.id.header_tv_title));
         assertTrue(screen.findViewById(R.id.share_single_img).performClick());
     }
 
     @Test
     public void userShaidanOpensWithItsPageAndBackCloses() {
         UserShaidanActivity screen = start(UserShaidanActivity.class, new Intent());
-        assertEquals("用户晒单", ((TextView) screen.findViewById(R.id.header_tv_title)).getText().toString());
+        assertEquals("用户晒单", text(screen, R.id.header_tv_title));
         assertEquals("http://app.example/ShowBillList.html",
                 shadowOf((WebView) screen.findViewById(R.id.usershai_web)).getLastLoadedUrl());
         screen.findViewById(R.id.header_tv_stitle).performClick();
@@ -192,15 +186,5 @@ public class MainJobsTest extends AppTest {
 
     private void back(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** A user signed in through the server's third-party routes, cached as the app caches a login. */
-    private void cacheLogin() throws Exception {
-        OkHttpClient http = new OkHttpClient();
-        String phone = "13800000001";
-        http.newCall(new Request.Builder().url(server.url() + "/code?username=" + phone).build()).execute().close();
-        String body = http.newCall(new Request.Builder().url(server.url() + "/register_oauth?openid=o1&company=wx&phone="
-                + phone + "&auth_code=" + server.lastCode(phone)).build()).execute().body().string();
-        ACache.get(RuntimeEnvironment.getApplication()).put("login", JSON.parseObject(body, LoginWrapper.class));
     }
 }

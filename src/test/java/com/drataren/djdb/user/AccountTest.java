@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 import www.QMGame.com.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -76,15 +73,14 @@ public class AccountTest extends UserTest {
 
         RegisterActivity right = registerPhone(start(RegisterActivity.class, new Intent()), PHONE, null);
         waitFor(() -> shadowOf(right).peekNextStartedActivity() != null);
-        assertTrue(post(MyURL.REGISTER2, "username", PHONE, "password", PASS, "sign", "").contains("签名错误"));
+        assertTrue(post("", MyURL.REGISTER2, "username", PHONE, "password", PASS, "sign", "").contains("签名错误"));
         assertEquals(PHONE, setPassword(right, PASS).getMsg().getUsername());
     }
 
     @Test
     public void logInCachesTheLoginAndTheMeTabShowsUserAndBalance() throws Exception {
         register(PHONE, PASS);
-        server.setBillingPaid(true);
-        post(MyURL.RECHARGE, "money", "5", "paytype", "wx");
+        recharge(MyUtils.getCookie(RuntimeEnvironment.getApplication()), 5);
         ACache.get(RuntimeEnvironment.getApplication()).remove("login");
 
         MainActivity main = meTab();
@@ -191,16 +187,5 @@ public class AccountTest extends UserTest {
         Method m = screen.getClass().getDeclaredMethod(method, types);
         m.setAccessible(true);
         m.invoke(screen, (Object[]) args);
-    }
-
-    /** A request of the logged-in app (its cached cookie) to the server; answers the body. */
-    String post(String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        Request request = new Request.Builder().url(MyURL.getURL(path)).post(body.build())
-                .header("Cookie", MyUtils.getCookie(RuntimeEnvironment.getApplication())).build();
-        return new OkHttpClient().newCall(request).execute().body().string();
     }
 }

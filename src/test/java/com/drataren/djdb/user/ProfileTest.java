@@ -1,12 +1,8 @@
 package com.drataren.djdb.user;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -15,6 +11,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import com.drataren.djdb.Gallery;
 import com.drataren.djdb.R;
 import com.drataren.djdb.activity.AdressActivity;
 import com.drataren.djdb.activity.MainActivity;
@@ -150,36 +147,5 @@ public class ProfileTest extends UserTest {
         info.findViewById(R.id.me_info_rl_head).performClick();
         PopupWindow popup = shadowOf(info.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(choice).performClick();
-    }
-
-    /** The gallery's media store: each picture's row carries its file path. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.drataren.djdb.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drataren.djdb.AppTest;
 import com.drataren.djdb.R;
@@ -25,10 +24,6 @@ public abstract class UserTest extends AppTest {
 
     static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     void toast(String expected) throws Exception {
