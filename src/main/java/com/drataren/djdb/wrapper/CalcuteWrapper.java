@@ -120,82 +120,12 @@ public class CalcuteWrapper {
             }
         }
 
-        public static class CenterBosBean {
-            private String date;
-            private String time;
-            private long num;
-            private String uid;
-
-            public String getDate() {
-                return date;
-            }
-
-            public void setDate(String date) {
-                this.date = date;
-            }
-
-            public String getTime() {
-                return time;
-            }
-
-            public void setTime(String time) {
-                this.time = time;
-            }
-
-            public long getNum() {
-                return num;
-            }
-
-            public void setNum(long num) {
-                this.num = num;
-            }
-
-            public String getUid() {
-                return uid;
-            }
-
-            public void setUid(String uid) {
-                this.uid = uid;
-            }
+        /** A time record like BeforeBosBean. */
+        public static class CenterBosBean extends BeforeBosBean {
         }
 
-        public static class AfterBosBean {
-            private String date;
-            private String time;
-            private long num;
-            private String uid;
-
-            public String getDate() {
-                return date;
-            }
-
-            public void setDate(String date) {
-                this.date = date;
-            }
-
-            public String getTime() {
-                return time;
-            }
-
-            public void setTime(String time) {
-                this.time = time;
-            }
-
-            public long getNum() {
-                return num;
-            }
-
-            public void setNum(long num) {
-                this.num = num;
-            }
-
-            public String getUid() {
-                return uid;
-            }
-
-            public void setUid(String uid) {
-                this.uid = uid;
-            }
+        /** A time record like BeforeBosBean. */
+        public static class AfterBosBean extends BeforeBosBean {
         }
     }
 }
