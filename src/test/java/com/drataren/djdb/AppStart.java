@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import com.drataren.djdb.activity.MainActivity;
@@ -17,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The README's start command: runs the app as its users do, from the launcher activity, against the
@@ -30,21 +28,20 @@ public class AppStart extends AppTest {
     public void run() throws Exception {
         Activity guide = start(WelcomeActivity.class, new Intent());
         shot(guide, "1-welcome-guide");
-        Activity splash = start(WelcomeActivity.class, new Intent());
+        final Activity splash = start(WelcomeActivity.class, new Intent());
         shot(splash, "2-welcome-splash");
-        Thread.sleep(500);
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        waitFor(() -> Shadows.shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = nextStarted(splash);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         int[] footers = {R.id.footer_rbtn_home, R.id.footer_rbtn_products, R.id.footer_rbtn_newopen,
                 R.id.footer_rbtn_shopcar, R.id.footer_rbtn_me};
         for (int i = 0; i < footers.length; i++) {
             main.findViewById(footers[i]).performClick();
-            settle();
             shot(main, "3-main-tab" + i);
         }
     }
 
+    /** Writes the screen once its first draw has started its requests and they are answered. */
     private void shot(Activity activity, String name) throws Exception {
         settle();
         settle();
