@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.drataren.djdb.R;
 import com.drataren.djdb.adapter.ChankanAdapter;
-import com.drataren.djdb.constant.MyURL;
 import com.drataren.djdb.wrapper.CartWrapper;
 import com.drataren.djdb.wrapper.LoginWrapper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -89,14 +88,11 @@ public class MyUtils {
 
     public static String getAppVersion(Context context) {
         try {
-            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-            if (name != null) {
-                return name;
-            }
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Logs.e("getAppVersion", e.toString());
+            return null;
         }
-        return MyURL.ver;
     }
 
     /** 32 lower-case hex digits of the MD5 of the UTF-8 text. */
