@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -150,6 +151,7 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void winRecordsOpenCloseShareAScreenshotAndPostAShareOrder() throws Exception {
         cookie = logIn(PHONE, 0, true);
         win(1);
@@ -257,6 +259,7 @@ public class RecordsTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackWithThreePhotosIsPostedAndTheScreenCloses() throws Exception {
         cookie = logIn(PHONE, 0, true);
         Robolectric.setupContentProvider(Gallery.class, "media");

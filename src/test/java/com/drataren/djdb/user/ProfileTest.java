@@ -23,6 +23,7 @@ import com.drataren.djdb.wrapper.LoginWrapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,7 @@ public class ProfileTest extends UserTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarFromCameraOrGalleryIsCroppedUploadedShownAndCached() throws Exception {
         register(PHONE, PASS);
         MainActivity main = meTab();
