@@ -125,7 +125,7 @@ public class AdressActivity extends Activity implements View.OnClickListener{
 		
 	}
 	public void post_address() {
-		// When no login is cached, no request is sent.
+		// When no login is cached, no request is sent and the loading dialog is cancelled.
 		LoginWrapper loginWrapper=(LoginWrapper) ACache.get(getApplication()).getAsObject("login");
 		if(loginWrapper!=null){
 		String remember_token = loginWrapper.getMsg().getRemember_token();
@@ -190,6 +190,8 @@ public class AdressActivity extends Activity implements View.OnClickListener{
 					}
 					});
 
+	} else {
+		loadingDialog.cancel();
 	}
 	}
 	public void get_userinfo() {

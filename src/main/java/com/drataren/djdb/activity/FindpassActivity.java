@@ -69,10 +69,10 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 				if (phonenum.length()>0){
 					findpass_btn_delete.setVisibility(View.VISIBLE);
 					findpass_btn_delete.setOnClickListener(FindpassActivity.this);
-					// The code button is enabled only at exactly 11 characters. Its click listener
-					// is attached here, so it has no handler until a full-length number is first
-					// typed.
-					if (phonenum.length()==11){
+					// The code button is enabled only at exactly 11 characters, and not while the
+					// countdown runs (timenum is 60 only when it does not). Its click listener is
+					// attached here, so it has no handler until a full-length number is first typed.
+					if (phonenum.length()==11 && timenum == 60){
 						findpass_btn_yanzheng.setEnabled(true);
 						findpass_btn_yanzheng.setBackgroundResource(R.drawable.register_press);
 						findpass_btn_yanzheng.setOnClickListener(FindpassActivity.this);
@@ -188,6 +188,7 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 	 * platform carry getSystemVersion().
 	 */
 	public void post_yanzhengnum() {
+		json = null;
 		OkHttpUtils.post().url(MyURL.getURL(MyURL.CODE))
 				.addParams("os", MyUtils.getSystemVersion())
 				.addParams("ver", MyURL.ver)
@@ -218,6 +219,8 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 						if (json!=null){
 							StringWrapper string = JSON.parseObject(json,StringWrapper.class);
 							Toast.makeText(getApplicationContext(),string.getMsg(),Toast.LENGTH_SHORT).show();
+						} else {
+							Toast.makeText(getApplicationContext(),"验证码发送失败",Toast.LENGTH_SHORT).show();
 						}
 					}
 
@@ -228,6 +231,7 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 				});
 	}
 	public void post_commit(){
+		json_commit = null;
 		OkHttpUtils.post().url(MyURL.getURL(MyURL.FINDPASS))
 				.addParams("os",MyUtils.getSystemVersion())
 				.addParams("ver",MyURL.ver)
@@ -252,6 +256,8 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 						if (json_commit!=null){
 							StringWrapper string1 = JSON.parseObject(json_commit,StringWrapper.class);
 							Toast.makeText(FindpassActivity.this,string1.getMsg(),Toast.LENGTH_LONG).show();
+						} else {
+							Toast.makeText(FindpassActivity.this,"找回密码失败",Toast.LENGTH_LONG).show();
 						}
 					}
 
@@ -269,7 +275,8 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 				});
 	}
 	/**
-	 * Raw bodies of the latest code and submit responses, read by their onError callbacks.
+	 * Raw bodies of the code and submit responses, read by their onError callbacks; each request
+	 * clears its own first.
 	 */
 	private String json,json_commit;
 }

@@ -159,7 +159,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.login_btn_weixin:
 			// isClick stops repeated taps from sending several WeChat auth requests. onResume
-			// clears it, so one request can be sent each time the screen comes back to the front.
+			// clears it, so one request can be sent each time the screen comes back to the front;
+			// so does a tap that finds WeChat not installed.
 			if (!isClick) {
 				isClick = true;
 				WeiXinLogin();
@@ -203,6 +204,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		}
 		if (!api.isWXAppInstalled()) {
 			Toast.makeText(this, "您还没有安装微信!", Toast.LENGTH_SHORT).show();
+			isClick = false;
 		} else {
 			SendAuth.Req req = new SendAuth.Req();
 			req.scope = "snsapi_userinfo";
@@ -214,6 +216,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	}
 
 	private void post_login() {
+		json = null;
 		OkHttpUtils.post().url(MyURL.getURL(MyURL.LOGIN))
 				.addParams("os", MyUtils.getSystemVersion())
 				.addParams("ver", MyURL.ver)
@@ -237,10 +240,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						// so "a=xyz; path=/" gives "xyz". With fewer than two cookies, both fields
 						// keep their previous values.
 						if (Cookies.size() >= 2) {
-							String[] s0 = Cookies.get(0).split("=");
+							String[] s0 = Cookies.get(0).split("=", 2);
 							String[] s5 = s0[1].split(";");
 							remember_token = s5[0];
-							String[] s1 = Cookies.get(1).split("=");
+							String[] s1 = Cookies.get(1).split("=", 2);
 							String[] s6 = s1[1].split(";");
 							session = s6[0];
 						}
@@ -251,11 +254,12 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					@Override
 					public void onError(Call call, Exception e) {
 						ProgressUtils.dismissProgress();
-						// If no body was read, onError shows no toast.
+						// If no body was read, onError shows no toast; a body that is no JSON object
+						// shows "登录失败".
 						if(json != null){
-							StringWrapper jn = JSON.parseObject(json, StringWrapper.class);
+							StringWrapper jn = JSON.isValidObject(json) ? JSON.parseObject(json, StringWrapper.class) : null;
 							Toast.makeText(getApplicationContext(),
-									jn.getMsg(), Toast.LENGTH_SHORT).show();
+									jn != null ? jn.getMsg() : "登录失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -45,7 +45,7 @@ import com.zhy.http.okhttp.callback.Callback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import okhttp3.Call;
 import okhttp3.Response;
@@ -182,7 +182,7 @@ public class Me_informationActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.header_re:
 			Intent intent = new Intent();
-			// Until an upload response sets me_img, the picture received at launch is handed back.
+			// Until a successful upload sets me_img, the picture received at launch is handed back.
 			// The name is taken from the label, so an empty nickname returns the username.
 			if (TextUtils.isEmpty(me_img)) {
 				intent.putExtra("head_img", head_picture);
@@ -322,19 +322,17 @@ public class Me_informationActivity extends Activity implements View.OnClickList
 	
 	// 加载本地图片   
     public static Bitmap getLoacalBitmap(String url) {  
-        try {  
-             FileInputStream fis = new FileInputStream(url);  
+        try (FileInputStream fis = new FileInputStream(url)) {  
              Bitmap bitmap = BitmapFactory.decodeStream(fis);   
              return bitmap;  
-        } catch (FileNotFoundException e) {  
+        } catch (IOException e) {  
              e.printStackTrace();   
              return null;   
         }   
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // Back returns the same result as the header row. Every key returns true, so no key
-        // reaches the default handling.
+        // Back returns the same result as the header row. Other keys get the default handling.
         if(keyCode == KeyEvent.KEYCODE_BACK){  
         	Intent intent = new Intent();
         	Log.e("name", "哈哈哈"+me_img);
@@ -348,8 +346,9 @@ public class Me_informationActivity extends Activity implements View.OnClickList
         	intent.putExtra("name", me_info_nicheng.getText().toString());
         	this.setResult(RESULT_OK, intent);
         	finish();
+        	return true;
         }        
-		return true;                
+		return super.onKeyDown(keyCode, event);
     }
     /**
      * 修改头像
@@ -379,19 +378,20 @@ public class Me_informationActivity extends Activity implements View.OnClickList
 
 			@Override
 			public void onError(Call call, Exception e) {
-
+				loadingDialog.dismiss();
+				Toast.makeText(Me_informationActivity.this.getApplication(), "更换头像失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
 			public void onResponse(SetHeadWrapper response) {
-				// me_img takes the msg of every parsed response, before the code is checked.
-				me_img = response.getMsg();
 				Log.e("name", "我的11111==="+head_picture);
 				String code = response.getCode();
 				// The code field must be numeric: a non-numeric value throws
 				// NumberFormatException. 0 means the upload succeeded.
 				int i = Integer.parseInt(code);
 				if (i == 0) {
+					// me_img takes the msg, the new picture url, only when the upload succeeded.
+					me_img = response.getMsg();
 					// The cached "login" object is updated with the new picture so later readers
 					// of that cache see it.
 					LoginWrapper login = (LoginWrapper) ACache.get(Me_informationActivity.this.getApplication()).getAsObject("login");

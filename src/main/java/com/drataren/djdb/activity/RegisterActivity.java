@@ -57,8 +57,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     private int timenum = 60;
     private TextView register_tv_xieyi, header_tv_title;
     /**
-     * Response body shared by several requests. Each onError parses whatever body was stored here
-     * last, so a message appears only if some earlier response set it.
+     * Response body shared by several requests. Each request clears it first, so its onError
+     * parses only a body that the same request read, and shows a message only then.
      */
     private String json;
     private String openid, company, token;
@@ -70,8 +70,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     private ImageView header_img;
     private Button register_btn_weixin;
     /**
-     * This is set on the first WeChat button press and never cleared here, so WeChat login starts
-     * at most once per activity instance.
+     * This is set on a WeChat button press and cleared when WeChat is not installed or in onResume,
+     * so WeChat login starts at most once each time the screen comes back to the front.
      */
     private boolean isClick;
     private IWXAPI api;
@@ -98,11 +98,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             public void afterTextChanged(Editable s) {
                 phonenum = register_ed_phonenum.getText().toString();
                 // The delete button is shown while any text exists. The code button is enabled
-                // only at exactly 11 characters, so 10 or 12 keep it disabled.
+                // only at exactly 11 characters, so 10 or 12 keep it disabled, and not while the
+                // countdown runs (timenum is 60 only when it does not).
                 if (phonenum.length() > 0) {
                     register_btn_delete.setVisibility(View.VISIBLE);
 
-                    if (phonenum.length() == 11) {
+                    if (phonenum.length() == 11 && timenum == 60) {
                         register_btn_yanzheng.setEnabled(true);
                     } else {
                         register_btn_yanzheng.setEnabled(false);
@@ -128,10 +129,11 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
             @Override
             public void afterTextChanged(Editable s) {
                 yanzhengnum = register_ed_yanzheng.getText().toString();
-                // The register button turns on at 5 or more characters. Nothing here turns it off
-                // again, even if the code is later shortened.
+                // The register button is on at 5 or more characters and off below.
                 if (yanzhengnum.length() >= 5) {
                     register_btn_register.setEnabled(true);
+                } else {
+                    register_btn_register.setEnabled(false);
                 }
             }
         });
@@ -241,6 +243,12 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                 break;
         }
     }
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isClick = false;
+    }
+
     private void WeiXinLogin() {
         ACache aCache=ACache.get(this);
         aCache.getAsString("payconf");
@@ -254,6 +262,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
         }
         if(!api.isWXAppInstalled()){
             Toast.makeText(RegisterActivity.this,"您还没有安装微信!",Toast.LENGTH_SHORT).show();
+            isClick = false;
         }else{
             // sendReq only hands the request to the WeChat app. The snsapi_userinfo scope asks for
             // profile access, and nothing in this method waits for the reply.
@@ -269,6 +278,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
      * passed on to registration.
      */
     private void get_headImage() {
+        json = null;
         OkHttpUtils
                 .get()
                 .url(url+"?access_token="+token+"&openid="+openid)
@@ -314,7 +324,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
      */
     private void post_other_register(String head_picture)
     {
-
+        json = null;
         OkHttpUtils
                 .post()
                 .url(MyURL.getURL(MyURL.REGISTER_OAUTH))
@@ -341,10 +351,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                                                            //获得缓存remember_token session
                                                            List<String> coo = response.headers().values("Set-Cookie");
                                                            if (coo.size() >= 2) {
-                                                               String[] cooki = coo.get(0).split("=");
+                                                               String[] cooki = coo.get(0).split("=", 2);
                                                                String[] cook = cooki[1].split(";");
                                                                remember_token=cook[0];
-                                                               String[] cookie = coo.get(1).split("=");
+                                                               String[] cookie = coo.get(1).split("=", 2);
                                                                String[] coke= cookie[1].split(";");
                                                                session=coke[0];
                                                            }
@@ -384,8 +394,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                 );
     }
     /**
-     * Asks the server to send a code, passing the phone number as username. Network errors are
-     * ignored.
+     * Asks the server to send a code, passing the phone number as username. A failed request
+     * shows "验证码发送失败".
      */
     private void post_yanzheng() {
         OkHttpUtils
@@ -416,8 +426,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                              @Override
                              public void onError(Call call, Exception e)
                              {
-
-
+                                 Toast.makeText(getApplicationContext(), "验证码发送失败", Toast.LENGTH_SHORT).show();
                              }
 
                              @Override
@@ -435,6 +444,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     {
         // Registers with phone and code. Every parsed response opens SettingPwdActivity with the
         // username from msg, and this screen then closes.
+        json = null;
         OkHttpUtils
                 .post()
                 .url(MyURL.getURL(MyURL.REGISTER))

@@ -156,12 +156,11 @@ public class ResetpassActivity extends Activity implements View.OnClickListener{
                                  return w;
                              }
 
-                             // Network failures leave the screen as it is and show no message.
+                             // Network failures leave the screen as it is and show "密码修改失败".
                              @Override
                              public void onError(Call call, Exception e)
                              {
-
-
+                                 Toast.makeText(getApplicationContext(), "密码修改失败", Toast.LENGTH_SHORT).show();
                              }
 
                              @Override

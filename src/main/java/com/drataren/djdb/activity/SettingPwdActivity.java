@@ -124,6 +124,7 @@ public class SettingPwdActivity extends Activity {
 
         String md5 = MyUtils.getMD5("SIGN_SALT_PLACEHOLDER"+username+pass_word);
         String sign = Base64.encodeToString(md5.getBytes(),Base64.DEFAULT).replace("\n","");
+        json = null;
         OkHttpUtils.post()
                 .url(MyURL.getURL(MyURL.REGISTER2))
                 .addParams("ver", MyURL.ver)
@@ -145,12 +146,12 @@ public class SettingPwdActivity extends Activity {
                         List<String> cookies = response.headers().values("Set-Cookie");
                         if (cookies.size()>=2){
                             String cookie1 = cookies.get(0);
-                            String[] split1 = cookie1.split("=");
+                            String[] split1 = cookie1.split("=", 2);
                             split1 = split1[1].split(";");
                             remember_token = split1[0];
 
                             String cookie2 = cookies.get(1);
-                            split1 = cookie2.split("=");
+                            split1 = cookie2.split("=", 2);
                             split1 = split1[1].split(";");
                             session = split1[0];
                         }
@@ -161,8 +162,8 @@ public class SettingPwdActivity extends Activity {
                     @Override
                     public void onError(Call call, Exception e) {
                         if (json != null) {
-                            StringWrapper stringWrapper = JSON.parseObject(json,StringWrapper.class);
-                            Toast.makeText(SettingPwdActivity.this,stringWrapper.getMsg(),Toast.LENGTH_LONG).show();
+                            StringWrapper stringWrapper = JSON.isValidObject(json) ? JSON.parseObject(json,StringWrapper.class) : null;
+                            Toast.makeText(SettingPwdActivity.this,stringWrapper != null ? stringWrapper.getMsg() : "设置密码失败",Toast.LENGTH_LONG).show();
                         }
                     }
 

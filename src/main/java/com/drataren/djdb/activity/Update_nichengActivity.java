@@ -120,7 +120,7 @@ public class Update_nichengActivity extends Activity implements View.OnClickList
 
                         @Override
                         public void onError(Call call, Exception e) {
-
+                            Toast.makeText(getApplicationContext(), "修改失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override

@@ -219,7 +219,11 @@ public class MeFragment extends Fragment implements AdapterView.OnItemClickListe
             startActivityForResult(it, 100);
         } else {
             // Positions follow the four-item list built by new_getData: 0 grab records, 1 win
-            // records, 2 recharge records, 3 share records.
+            // records, 2 recharge records, 3 share records. The default three-item grid has no
+            // recharge records, so its third item is share records.
+            if (data_list.size() == icon.length && arg2 == 2) {
+                arg2 = 3;
+            }
             if (arg2 == 0) {
                 Intent it = new Intent(getActivity(), Grab_singleActivity.class);
                 startActivityForResult(it, 3);
@@ -415,19 +419,18 @@ public class MeFragment extends Fragment implements AdapterView.OnItemClickListe
             } else {
                 me_tv_name.setText(nickname);
             }
-            // The balance label, its cache entry and the option request are updated in this branch
-            // only when a head picture URL is present.
+            // The head picture is shown only when its URL is present; the balance label, its cache
+            // entry and the option request are updated in any case.
             if (!TextUtils.isEmpty(head_img)) {
                 MyUtils myUtils = new MyUtils();
 
                 DisplayImageOptions options = myUtils.getSimpleOptions();
 
                 imageLoader.displayImage(head_img, me_img_head, options);
-
-                me_tv_goldnum.setText(balance);
-                ACache.get(getActivity()).put("balance", "" + balance);
-                get_xuanxiang();
             }
+            me_tv_goldnum.setText(balance);
+            ACache.get(getActivity()).put("balance", "" + balance);
+            get_xuanxiang();
 
         } else if (requestCode == 100 && resultCode == 101) { //第三方登录回来
             LoginWrapper wapper = (LoginWrapper) data.getSerializableExtra("data");

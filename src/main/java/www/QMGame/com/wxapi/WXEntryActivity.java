@@ -114,11 +114,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         List<String> log = response.headers().values("Set-Cookie");
                         if (log.size() >= 2) {
                             String cookie = log.get(0);
-                            String[] split = cookie.split("=");
+                            String[] split = cookie.split("=", 2);
                             String[] log_token = split[1].split(";");
                             remember_token = log_token[0];
                             String session1 = log.get(1);
-                            String[] session2 = session1.split("=");
+                            String[] session2 = session1.split("=", 2);
                             String[] session3 = session2[1].split(";");
                             session = session3[0];
                         }

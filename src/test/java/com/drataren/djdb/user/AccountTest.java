@@ -24,7 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
+
+import com.sun.net.httpserver.HttpServer;
 
 import www.QMGame.com.wxapi.WXEntryActivity;
 
@@ -104,6 +107,27 @@ public class AccountTest extends UserTest {
         assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals("", MyUtils.getCookie(login));
+    }
+
+    @Test
+    public void aLoginAnswerThatIsNoJsonIsToldAsAFailedLogin() throws Exception {
+        // a gateway in front of the server answers with a page of its own
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gateway.createContext("/", ex -> {
+            byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        gateway.start();
+        try {
+            MyURL.HostAPI = "http://127.0.0.1:" + gateway.getAddress().getPort();
+            LoginActivity login = login(new Intent(), PHONE, PASS);
+            assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+            assertFalse(login.isFinishing());
+        } finally {
+            gateway.stop(0);
+        }
     }
 
     @Test

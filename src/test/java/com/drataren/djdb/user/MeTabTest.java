@@ -25,9 +25,13 @@ import com.drataren.djdb.activity.Serv_xieyiActivity;
 import com.drataren.djdb.activity.ShaidanActivity;
 import com.drataren.djdb.activity.SuggestActivity;
 import com.drataren.djdb.activity.WinPrizeActivity;
+import com.drataren.djdb.utils.ACache;
+import com.drataren.djdb.utils.MyUtils;
+import com.drataren.djdb.wrapper.LoginWrapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +109,27 @@ public class MeTabTest extends UserTest {
         Intent shared = new Intent().putExtra("errCode", 0).putExtra("transaction", "分享");
         assertTrue(start(WXEntryActivity.class, shared).isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logInOfAUserWithoutAHeadPictureShowsTheBalanceAndLoadsTheOptionsGrid() throws Exception {
+        register(PHONE, PASS);
+        recharge(MyUtils.getCookie(RuntimeEnvironment.getApplication()), 5);
+        ACache.get(RuntimeEnvironment.getApplication()).remove("login");
+        MainActivity main = meTab();
+        GridView grid = (GridView) main.findViewById(R.id.me_in_choose);
+        assertEquals(3, grid.getAdapter().getCount());
+        main.findViewById(R.id.me_btn_login).performClick();
+        Intent request = next(main, LoginActivity.class);
+        LoginActivity login = login(request, PHONE, PASS);
+        // the login of a user who has no head picture
+        Intent result = shadowOf(login).getResultIntent();
+        LoginWrapper user = (LoginWrapper) result.getSerializableExtra("data");
+        user.getMsg().setHead_picture("");
+        shadowOf(main).receiveResult(request, shadowOf(login).getResultCode(), result.putExtra("data", user));
+        assertEquals("5", text(main, R.id.me_tv_goldnum));
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+        assertEquals("充值记录", ((Map<?, ?>) grid.getAdapter().getItem(2)).get("text"));
     }
 
     @Test

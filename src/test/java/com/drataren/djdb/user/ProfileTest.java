@@ -18,13 +18,16 @@ import com.drataren.djdb.activity.MainActivity;
 import com.drataren.djdb.activity.Me_informationActivity;
 import com.drataren.djdb.activity.RectActivity;
 import com.drataren.djdb.activity.Update_nichengActivity;
+import com.drataren.djdb.constant.MyURL;
 import com.drataren.djdb.utils.ACache;
+import com.drataren.djdb.utils.MyUtils;
 import com.drataren.djdb.wrapper.LoginWrapper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,6 +35,7 @@ import java.io.FileOutputStream;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,6 +106,33 @@ public class ProfileTest extends UserTest {
     }
 
     @Test
+    public void aRefusedOrFailedAvatarUploadIsToldClosesItsDialogAndKeepsThePicture() throws Exception {
+        register(PHONE, PASS);
+        MainActivity main = meTab();
+        main.findViewById(R.id.me_img_head).performClick();
+        Intent profile = next(main, Me_informationActivity.class);
+        Me_informationActivity info = start(Me_informationActivity.class, profile);
+        String head = profile.getStringExtra("head_picture");
+        File photo = new File(info.getCacheDir(), "photo.png");
+        save(photo);
+
+        // the session ended on the server meanwhile: the upload is refused
+        post(MyUtils.getCookie(info), "/logout");
+        upload(info, photo);
+        toast("更换头像失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the server cannot be reached: the upload fails
+        MyURL.HostAPI = "http://127.0.0.1:1";
+        upload(info, photo);
+        toast("更换头像失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        info.findViewById(R.id.header_re).performClick();
+        assertEquals(head, shadowOf(info).getResultIntent().getStringExtra("head_img"));
+        assertEquals(head, ((LoginWrapper) ACache.get(info).getAsObject("login")).getMsg().getHead_picture());
+    }
+
+    @Test
     public void addressLoadsPicksARegionFromCityJsonAndSaves() throws Exception {
         register(PHONE, PASS);
         MainActivity main = meTab();
@@ -143,6 +174,15 @@ public class ProfileTest extends UserTest {
     private static void confirm(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A camera photo, cropped to the given file, goes to the upload. */
+    private static void upload(Me_informationActivity info, File cropped) {
+        ShadowToast.reset();
+        pick(info, R.id.photograph);
+        shadowOf(info).receiveResult(started(info), RESULT_OK, null);
+        Intent crop = next(info, RectActivity.class);
+        shadowOf(info).receiveResult(crop, RESULT_OK, new Intent().putExtra("path", cropped.getPath()));
     }
 
     private static void pick(Me_informationActivity info, int choice) {
