@@ -216,7 +216,7 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onError(Call call, Exception e) {
-						if (json!=null){
+						if (json!=null && JSON.isValidObject(json)){
 							StringWrapper string = JSON.parseObject(json,StringWrapper.class);
 							Toast.makeText(getApplicationContext(),string.getMsg(),Toast.LENGTH_SHORT).show();
 						} else {
@@ -253,7 +253,7 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onError(Call call, Exception e) {
-						if (json_commit!=null){
+						if (json_commit!=null && JSON.isValidObject(json_commit)){
 							StringWrapper string1 = JSON.parseObject(json_commit,StringWrapper.class);
 							Toast.makeText(FindpassActivity.this,string1.getMsg(),Toast.LENGTH_LONG).show();
 						} else {

@@ -58,7 +58,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
     private TextView register_tv_xieyi, header_tv_title;
     /**
      * Response body shared by several requests. Each request clears it first, so its onError
-     * parses only a body that the same request read, and shows a message only then.
+     * parses only a body that the same request read, and shows a message only then ("注册失败"
+     * for a body that is no JSON object).
      */
     private String json;
     private String openid, company, token;
@@ -303,8 +304,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                              {
                                  if(json!=null)
                                  {
-                                     StringWrapper s=JSON.parseObject(json, StringWrapper.class);
-                                     Toast.makeText(RegisterActivity.this,s.getMsg(),Toast.LENGTH_SHORT).show();
+                                     StringWrapper s=JSON.isValidObject(json) ? JSON.parseObject(json, StringWrapper.class) : null;
+                                     Toast.makeText(RegisterActivity.this,s != null ? s.getMsg() : "注册失败",Toast.LENGTH_SHORT).show();
                                  }
 
                              }
@@ -367,8 +368,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
                              {
                                  if(json!=null)
                                  {
-                                     StringWrapper s=JSON.parseObject(json, StringWrapper.class);
-                                     Toast.makeText(RegisterActivity.this,s.getMsg(),Toast.LENGTH_SHORT).show();
+                                     StringWrapper s=JSON.isValidObject(json) ? JSON.parseObject(json, StringWrapper.class) : null;
+                                     Toast.makeText(RegisterActivity.this,s != null ? s.getMsg() : "注册失败",Toast.LENGTH_SHORT).show();
                                  }
 
                              }
@@ -474,8 +475,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener{
 
                                  if(json!=null)
                                  {
-                                     StringWrapper s=JSON.parseObject(json, StringWrapper.class);
-                                     Toast.makeText(getApplicationContext(),s.getMsg(),Toast.LENGTH_SHORT).show();
+                                     StringWrapper s=JSON.isValidObject(json) ? JSON.parseObject(json, StringWrapper.class) : null;
+                                     Toast.makeText(getApplicationContext(),s != null ? s.getMsg() : "注册失败",Toast.LENGTH_SHORT).show();
                                  }
 
 

@@ -110,7 +110,7 @@ public class AccountTest extends UserTest {
     }
 
     @Test
-    public void aLoginAnswerThatIsNoJsonIsToldAsAFailedLogin() throws Exception {
+    public void answersThatAreNoJsonAreToldAsFailedLoginRegistrationOrPasswordFinding() throws Exception {
         // a gateway in front of the server answers with a page of its own
         HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         gateway.createContext("/", ex -> {
@@ -125,6 +125,24 @@ public class AccountTest extends UserTest {
             LoginActivity login = login(new Intent(), PHONE, PASS);
             assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
             assertFalse(login.isFinishing());
+
+            RegisterActivity reg = start(RegisterActivity.class, new Intent());
+            type(reg, R.id.register_ed_phonenum, PHONE);
+            reg.findViewById(R.id.register_btn_yanzheng).performClick();
+            toast("验证码发送失败");
+            type(reg, R.id.register_ed_yanzheng, "123456");
+            reg.findViewById(R.id.register_btn_register).performClick();
+            toast("注册失败");
+            assertFalse(reg.isFinishing());
+
+            FindpassActivity find = start(FindpassActivity.class, new Intent());
+            type(find, R.id.findpass_ed_phonenum, PHONE);
+            find.findViewById(R.id.findpass_btn_yanzheng).performClick();
+            toast("验证码发送失败");
+            type(find, R.id.findpass_ed_yanzheng, "123456");
+            find.findViewById(R.id.findpass_btn_register).performClick();
+            toast("找回密码失败");
+            assertFalse(find.isFinishing());
         } finally {
             gateway.stop(0);
         }
