@@ -61,7 +61,7 @@ public class EmssActivity extends Activity {
 		ILoadingLayout loadingLayoutProxy = ems_lv.getLoadingLayoutProxy(false, true);
 		loadingLayoutProxy.setPullLabel("这是上拉加载哦！");// 刚下拉时，显示的提示
 		loadingLayoutProxy.setRefreshingLabel("我正在上拉加载哦！");// 刷新时
-		loadingLayoutProxy.setRefreshingLabel("我已经完成上拉加载了！");
+		loadingLayoutProxy.setReleaseLabel("我已经完成上拉加载了！");
 
 		ems_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
@@ -94,7 +94,8 @@ public class EmssActivity extends Activity {
 
 					@Override
 					public void run() {
-						// Moves to the next page; its rows are appended to list in onResponse.
+						// Moves to the next page; its rows are appended to list in onResponse. A
+						// failed or empty page moves back, so the next pull-up asks for it again.
 						pageNo += 1;
 						get_wuliu();
 					}
@@ -105,8 +106,9 @@ public class EmssActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent it = new Intent(EmssActivity.this, WuliuXiangqinagActivity.class);
-				// The pull-to-refresh header takes position 0, so data rows are offset by one.
-				it.putExtra("detail", list.get(position - 1).getDetail());
+				// The row is taken from the adapter, which keeps showing the old rows while a reload
+				// has cleared list; the pull-to-refresh header at position 0 is skipped by the list.
+				it.putExtra("detail", ((EmssWrapper.MsgBean.DataBean) parent.getItemAtPosition(position)).getDetail());
 				startActivity(it);
 			}
 
@@ -182,6 +184,9 @@ public class EmssActivity extends Activity {
 					@Override
 					public void onError(Call call, Exception e) {
 						ems_lv.onRefreshComplete();
+						if (pageNo > 1) {
+							pageNo--;
+						}
 					}
 
 					@Override
@@ -201,10 +206,12 @@ public class EmssActivity extends Activity {
 							adapter.setData(list);
 						} else {
 							// An empty first page swaps the list for a placeholder image. An empty
-							// later page leaves the list unchanged.
+							// later page leaves the list unchanged and is asked for again next time.
 							if (pageNo == 1) {
 								ems_lv.setVisibility(View.GONE);
 								emss_src.setVisibility(View.VISIBLE);
+							} else {
+								pageNo--;
 							}
 						}
 					}

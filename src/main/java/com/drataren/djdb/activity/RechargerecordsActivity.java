@@ -104,7 +104,8 @@ public class RechargerecordsActivity extends Activity implements OnClickListener
                 records_lv.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Raised before the request, so the next page is fetched and appended.
+                        // Raised before the request, so the next page is fetched and appended;
+                        // lowered again when that page fails or comes back empty.
                         pageNo++;
                         get_show_money();
                     }
@@ -189,13 +190,17 @@ public class RechargerecordsActivity extends Activity implements OnClickListener
                     public void onError(Call call, Exception e) {
                         // Ends the spinner on failure; rows already loaded stay.
                         records_lv.onRefreshComplete();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
 
                     @Override
                     public void onResponse(ShowMoneyWrapper response) {
                         records_lv.onRefreshComplete();
                         // An empty first page shows the rechar_src placeholder instead of the
-                        // list. An empty later page changes nothing on screen.
+                        // list. An empty later page changes nothing on screen and is asked for
+                        // again on the next pull-up.
                         boolean empty = response.getMsg().getMoney_rec().isEmpty();
                         if (!empty) {
                             records_lv.setVisibility(View.VISIBLE);
@@ -212,6 +217,8 @@ public class RechargerecordsActivity extends Activity implements OnClickListener
                             if (pageNo == 1) {
                                 records_lv.setVisibility(View.GONE);
                                 rechar_src.setVisibility(View.VISIBLE);
+                            } else {
+                                pageNo--;
                             }
                         }
                     }

@@ -121,7 +121,8 @@ public class ShaidanActivity extends Activity implements View.OnClickListener{
                 }else if (num == 2){
                     it.putExtra("num",1);
                 }
-                it.putExtra("detail",data.get(position-1).getDetail());
+                // The adapter's row, as data is null while a reload waits for its answer.
+                it.putExtra("detail",((ShaiDanWrapper.MsgBean.DataBean) adapterView.getItemAtPosition(position)).getDetail());
                 startActivity(it);
             }
         });
@@ -191,6 +192,9 @@ public class ShaidanActivity extends Activity implements View.OnClickListener{
                     @Override
                     public void onError(Call call, Exception e) {
                         shaidan_lv.onRefreshComplete();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
 
                     @Override
@@ -210,6 +214,8 @@ public class ShaidanActivity extends Activity implements View.OnClickListener{
                             if (pageNo == 1) {
                                 shaidan_lv.setVisibility(View.GONE);
                                 shaidan_src.setVisibility(View.VISIBLE);
+                            } else {
+                                pageNo--;
                             }
                         }
                     }
@@ -236,6 +242,9 @@ public class ShaidanActivity extends Activity implements View.OnClickListener{
                     @Override
                     public void onError(Call call, Exception e) {
                         shaidan_lv.onRefreshComplete();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
 
                     @Override
@@ -256,6 +265,8 @@ public class ShaidanActivity extends Activity implements View.OnClickListener{
                                 Log.e("name", "执行没===");
                                 shaidan_lv.setVisibility(View.GONE);
                                 shaidan_src.setVisibility(View.VISIBLE);
+                            } else {
+                                pageNo--;
                             }
                         }
                     }

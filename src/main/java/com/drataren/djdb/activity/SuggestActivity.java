@@ -41,7 +41,7 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.UUID;
 
 import okhttp3.Call;
@@ -170,6 +170,22 @@ public class SuggestActivity extends Activity  implements View.OnClickListener {
              current=2;
              showPopupWindow(suggest_img2);
              break;
+         case R.id.suggest_btn_delete:
+             // A delete button takes its slot's image off the form and out of the upload.
+             suggest_img.setImageResource(R.drawable.picture);
+             suggest_btn_delete.setVisibility(View.GONE);
+             file1 = null;
+             break;
+         case R.id.suggest_btn_delete1:
+             suggest_img1.setImageResource(R.drawable.picture);
+             suggest_btn_delete1.setVisibility(View.GONE);
+             file2 = null;
+             break;
+         case R.id.suggest_btn_delete2:
+             suggest_img2.setImageResource(R.drawable.picture);
+             suggest_btn_delete2.setVisibility(View.GONE);
+             file3 = null;
+             break;
          case R.id.header_tv_stitle:
              finish();
              break;
@@ -274,9 +290,12 @@ public class SuggestActivity extends Activity  implements View.OnClickListener {
                         String[] proj = { MediaStore.Images.Media.DATA };
                         // The activity manages this cursor's lifecycle, so it is not closed here.
                         Cursor actualimagecursor = managedQuery(uri,proj,null,null,null);
-                        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        // Only the first row is read.
-                        actualimagecursor.moveToFirst();
+                        int actual_image_column_index = actualimagecursor == null ? -1 : actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        // Only the first row is read. A pick with no DATA column or no row gives
+                        // no path and is ignored.
+                        if (actual_image_column_index < 0 || !actualimagecursor.moveToFirst()) {
+                            return;
+                        }
                         path = actualimagecursor.getString(actual_image_column_index);
                         Intent intent=new Intent(SuggestActivity.this,ClipActivity.class);
                         intent.putExtra("path", path);
@@ -297,21 +316,24 @@ public class SuggestActivity extends Activity  implements View.OnClickListener {
                     // ClipActivity returns the path of the clipped image under the "path" extra.
                     temppath=data.getStringExtra("path");
                     switch (current){
-                        // Slot n shows its image in the nth view, is stored as file n+1, and
-                        // reveals the next view. Slots therefore fill in the order 0, 1, 2, and
-                        // slot 2 reveals nothing further.
+                        // Slot n shows its image in the nth view, is stored as file n+1, shows
+                        // its delete button and reveals the next view. Slots therefore fill in
+                        // the order 0, 1, 2, and slot 2 reveals nothing further.
                         case 0:
                             suggest_img.setImageBitmap(getLoacalBitmap(temppath));
                             suggest_img1.setVisibility(View.VISIBLE);
+                            suggest_btn_delete.setVisibility(View.VISIBLE);
                             file1 = new File(temppath);
                             break;
                         case 1:
                             suggest_img1.setImageBitmap(getLoacalBitmap(temppath));
                             suggest_img2.setVisibility(View.VISIBLE);
+                            suggest_btn_delete1.setVisibility(View.VISIBLE);
                             file2 = new File(temppath);
                             break;
                         case 2:
                             suggest_img2.setImageBitmap(getLoacalBitmap(temppath));
+                            suggest_btn_delete2.setVisibility(View.VISIBLE);
                             file3 = new File(temppath);
                             break;
                     }
@@ -332,7 +354,8 @@ public class SuggestActivity extends Activity  implements View.OnClickListener {
         try {
             FileInputStream fis = new FileInputStream(url);
             bitmap = BitmapFactory.decodeStream(fis);  ///把流转化为Bitmap图片
-        } catch (FileNotFoundException e) {
+            fis.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

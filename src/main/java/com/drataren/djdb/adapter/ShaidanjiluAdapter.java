@@ -85,21 +85,30 @@ public class ShaidanjiluAdapter extends BaseAdapter {
 		DisplayImageOptions options1 = myUtils.getOptions();
 		List<String> list = data.get(position).getImages();
 			// For one to three images, shaidan_ll is made visible and the first N slots are loaded
-			// in list order.
+			// in list order. A recycled row may still hold an earlier item's images, so the unused
+			// slots are made INVISIBLE and, with no images, shaidan_ll is hidden.
 			if (!list.isEmpty()) {
 				if (list.size() == 1) {
 					holder.shaidan_ll.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(list.get(0).toString(), holder.shaidan_img1, options1);
+					holder.shaidan_img2.setVisibility(View.INVISIBLE);
+					holder.shaidan_img3.setVisibility(View.INVISIBLE);
 				} else if (list.size() == 2) {
 					holder.shaidan_ll.setVisibility(View.VISIBLE);
+					holder.shaidan_img2.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(list.get(0).toString(), holder.shaidan_img1, options1);
 					imageLoader.displayImage(list.get(1).toString(), holder.shaidan_img2, options1);
+					holder.shaidan_img3.setVisibility(View.INVISIBLE);
 				} else if (list.size() == 3) {
 					holder.shaidan_ll.setVisibility(View.VISIBLE);
+					holder.shaidan_img2.setVisibility(View.VISIBLE);
+					holder.shaidan_img3.setVisibility(View.VISIBLE);
 					imageLoader.displayImage(list.get(0).toString(), holder.shaidan_img1, options1);
 					imageLoader.displayImage(list.get(1).toString(), holder.shaidan_img2, options1);
 					imageLoader.displayImage(list.get(2).toString(), holder.shaidan_img3, options1);
 				}
+			} else {
+				holder.shaidan_ll.setVisibility(View.GONE);
 			}
 		String nickname = data.get(position).getNickname();
 		// TextUtils.isEmpty covers both null and "", so a missing nickname falls back to the

@@ -2,6 +2,8 @@ package com.drataren.djdb.records;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -38,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +49,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -298,6 +308,112 @@ public class RecordsTest extends AppTest {
             {EmssActivity.class, R.id.ems_lv, R.id.emss_src, 0},
             {ShaidanActivity.class, R.id.shaidan_lv, R.id.shaidan_src, 1},
             {ShaidanActivity.class, R.id.shaidan_lv, R.id.shaidan_src, 2}};
+
+    /** The user's pull while the server can't be reached; it returns when the list's refresh has ended. */
+    private void pullOffline(Activity a, int id, boolean up) throws Exception {
+        String host = MyURL.HostAPI;
+        MyURL.HostAPI = "http://127.0.0.1:1";
+        pull(a, id, up);
+        final ViewGroup v = a.findViewById(id);
+        waitFor(() -> v.getChildAt(2).getVisibility() == View.GONE && text(v.getChildAt(0)).equals("下拉刷新"));
+        MyURL.HostAPI = host;
+    }
+
+    @Test
+    public void aNextPageThatFailedComesOnTheNextPullUp() throws Exception {
+        cookie = logIn(PHONE, 100, true);
+        for (int i = 0; i < 10; i++) {
+            recharge(cookie, 10);
+        }
+        RechargerecordsActivity a = start(RechargerecordsActivity.class, user(RechargerecordsActivity.class, 0));
+        final ListView lv = list(a, R.id.records_lv);
+        waitFor(() -> count(lv) == 10);
+        pullOffline(a, R.id.records_lv, true);
+        assertEquals(10, count(lv));
+        pull(a, R.id.records_lv, true);
+        waitFor(() -> count(lv) == 11);
+    }
+
+    @Test
+    public void aRowStillShownAfterAFailedReloadOpensItsDetail() throws Exception {
+        cookie = logIn(PHONE, 0, true);
+        win(1);
+        post(cookie, "/qushaidan", "bill_id", "1", "content", "很好用");
+        for (Object[] screen : new Object[][]{SCREENS[3], SCREENS[4], SCREENS[5]}) {
+            Activity a = start((Class<Activity>) screen[0], user((Class<?>) screen[0], (Integer) screen[3]));
+            final int id = (Integer) screen[1];
+            final ListView lv = list(a, id);
+            waitFor(() -> lv.getChildCount() == 2);
+            pullOffline(a, id, false);
+            lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1));
+            assertTrue(nextStarted(a).getStringExtra("detail").startsWith(server.url() + "/"));
+        }
+    }
+
+    /** A share order for the bill, posted with as many pictures. */
+    private void share(int bill, int pictures) throws Exception {
+        MultipartBody.Builder body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("bill_id", "" + bill).addFormDataPart("content", "c" + bill);
+        for (int i = 0; i < pictures; i++) {
+            body.addFormDataPart("images", i + ".png", RequestBody.create(MediaType.parse("image/png"), new File("stubs/server/img/p3.png")));
+        }
+        try (Response r = new OkHttpClient().newCall(new Request.Builder().url(server.url() + "/qushaidan")
+                .header("Cookie", cookie).post(body.build()).build()).execute()) {
+            assertTrue(r.body().string().contains("晒单成功"));
+        }
+    }
+
+    @Test
+    public void aReusedShareOrderRowShowsOnlyItsOwnPictures() throws Exception {
+        cookie = logIn(PHONE, 0, true);
+        win(3);
+        share(1, 0);
+        share(2, 1);
+        share(3, 3);
+        ShaidanActivity a = start(ShaidanActivity.class, user(ShaidanActivity.class, 1));
+        ListView lv = list(a, R.id.shaidan_lv);
+        waitFor(() -> count(lv) == 3 && lv.getChildCount() == 4);
+        // The list hands the row of the newest order, with three pictures, to the next orders.
+        View row = lv.getChildAt(1);
+        assertTrue(row.findViewById(R.id.shaidan_ll).isShown() && row.findViewById(R.id.shaidan_img3).isShown());
+        row = lv.getAdapter().getView(2, row, lv);
+        assertTrue(row.findViewById(R.id.shaidan_img1).isShown());
+        assertFalse(row.findViewById(R.id.shaidan_img2).isShown() || row.findViewById(R.id.shaidan_img3).isShown());
+        row = lv.getAdapter().getView(3, row, lv);
+        assertFalse(row.findViewById(R.id.shaidan_ll).isShown());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDeletedPhotoIsNotPostedAndAPickWithoutAFileIsIgnored() throws Exception {
+        cookie = logIn(PHONE, 0, true);
+        SuggestActivity s = start(SuggestActivity.class, new Intent());
+        // Gallery picks that give no file path: a row without the DATA column, or no row at all.
+        ShadowContentResolver.registerProviderInternal("nopath", new Gallery() {
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(uri.getPath().equals("/none") ? projection : new String[]{"_display_name"});
+                if (!uri.getPath().equals("/none")) {
+                    c.addRow(new Object[]{"g.png"});
+                }
+                return c;
+            }
+        });
+        for (String picked : new String[]{"content://nopath/none", "content://nopath/nodata"}) {
+            s.findViewById(R.id.suggest_img).performClick();
+            popup().getContentView().findViewById(R.id.albums).performClick();
+            shadowOf(s).receiveResult(nextStarted(s), Activity.RESULT_OK, new Intent().setData(Uri.parse(picked)));
+            assertEquals(null, nextStarted(s));
+        }
+        addPhoto(s, R.id.suggest_img, true);
+        assertTrue(shown(s, R.id.suggest_btn_delete));
+        s.findViewById(R.id.suggest_btn_delete).performClick();
+        assertFalse(shown(s, R.id.suggest_btn_delete));
+        ((EditText) s.findViewById(R.id.suggest_ed)).setText("希望多上新品");
+        s.findViewById(R.id.suggest_btn_ok).performClick();
+        waitFor(s::isFinishing);
+        assertTrue(post(cookie, "/consult").contains("已收到反馈1条"));
+        assertEquals("not found", post(cookie, "/upload/1.png"));
+    }
 
     @Test
     public void anEmptyFirstPageShowsTheEmptyStateUntilRecordsCome() throws Exception {
