@@ -94,7 +94,7 @@ public class Grab_singleActivity extends Activity implements View.OnClickListene
                 .getLoadingLayoutProxy(false, true);
         startLabels.setPullLabel("这是上拉加载哦!"); // 刚上拉时，显示的提示
         startLabels.setRefreshingLabel("我正在上拉加载哦!"); // 刷新时
-        startLabels.setRefreshingLabel("我已经完成上拉加载了");
+        startLabels.setReleaseLabel("我已经完成上拉加载了");
         grab_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override
@@ -314,6 +314,8 @@ public class Grab_singleActivity extends Activity implements View.OnClickListene
 
     //    请求数据
     public void getData() {
+        // The filter this request is for; the user may pick another before it is answered.
+        final int status = this.status;
         OkHttpUtils.get()
                 .url(MyURL.getURL(MyURL.QIANGDAN, getApplicationContext()) + "&pageNo=" + page_list[status] + "&status=" + status)
                 .addHeader("Cookie", MyUtils.getCookie(getApplicationContext()))
@@ -337,16 +339,19 @@ public class Grab_singleActivity extends Activity implements View.OnClickListene
                         if (json.equals("-1")) {
                             Toast.makeText(Grab_singleActivity.this, "没有记录了!", Toast.LENGTH_SHORT).show();
                         } else {
-                            StringWrapper stringWrapper = JSON.parseObject(json, StringWrapper.class);
+                            StringWrapper stringWrapper = JSON.isValidObject(json) ? JSON.parseObject(json, StringWrapper.class) : null;
                             if (stringWrapper != null) {
                                 Toast.makeText(Grab_singleActivity.this, stringWrapper.getMsg(), Toast.LENGTH_SHORT).show();
                             }
 //                            状态显示
-                            if (page_list[status] == 1) {
+                            if (page_list[status] == 1 && status == Grab_singleActivity.this.status) {
                                 gs_awjl.setVisibility(View.VISIBLE);
                                 grab_lv.setVisibility(View.GONE);
                             }
                         }
+                        // A failed pull-up asks for the same page again next time.
+                        if (page_list[status] > 1)
+                            page_list[status]--;
                     }
 
                     @Override
@@ -365,7 +370,8 @@ public class Grab_singleActivity extends Activity implements View.OnClickListene
                         else
                             data.get(status).addAll(response.getMsg().getData());
 
-                        adapter.setData(data.get(status));
+                        if (status == Grab_singleActivity.this.status)
+                            adapter.setData(data.get(status));
                     }
                 });
     }
@@ -373,11 +379,12 @@ public class Grab_singleActivity extends Activity implements View.OnClickListene
     @Override
     public void onCallBack(String type) {
         // Called from the adapter. "购物车" only refreshes the cart badge. Any other type reloads the
-        // current filter at its current page number, not at page 1.
+        // current filter from page 1.
         if (type.equals("购物车")) {//更新购物车
             initcarNumber();
         } else {//刷新页面
             data.set(status, null);
+            page_list[status] = 1;
             getData();
         }
     }

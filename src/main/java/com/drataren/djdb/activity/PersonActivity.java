@@ -77,7 +77,6 @@ public class PersonActivity extends Activity implements OnClickListener, CallBac
     PullToRefreshListView dlv;
     QrecordListViewAdapter qrecordListViewAdapter;
     private ImageLoader imageLoader;
-    private String json;
     private int index = 0;
     /**
      * List kind passed to the adapter with the rows: 1 for bills, 2 for winbills.
@@ -334,18 +333,20 @@ public class PersonActivity extends Activity implements OnClickListener, CallBac
                 .connTimeOut(1000 * 10)
                 .writeTimeOut(1000 * 10)
                 .execute(new Callback<PersonalWrapper>() {
+                    private String json;
+
                     @Override
                     public PersonalWrapper parseNetworkResponse(Response response) throws Exception {
-                        // Stored in a field so onError can read the server's message. The field is
-                        // shared with get_record and stays null only until some response body has
-                        // been read.
+                        // Stored in this request's own field so onError can read the server's
+                        // message. It stays null when the request failed before a body was read.
                         json = response.body().string();
                         return JSON.parseObject(json, PersonalWrapper.class);
                     }
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        if (json != null) {
+                        dlv.onRefreshComplete();
+                        if (JSON.isValidObject(json)) {
                             StringWrapper stringWrapper = JSON.parseObject(json, StringWrapper.class);
                             Toast.makeText(getApplicationContext(), stringWrapper.getMsg(), Toast.LENGTH_SHORT).show();
                         }
@@ -385,12 +386,15 @@ public class PersonActivity extends Activity implements OnClickListener, CallBac
      * 获取记录
      **/
     public void get_record(String url) {
+        // The tab this request is for; the user may switch tabs before it is answered.
+        final int index = this.index;
         // The url already carries a query string, so the page is appended with "&".
         OkHttpUtils.get().url(url + "&pageNo=" + pageNo[index])
                 .build().readTimeOut(1000 * 10)
                 .connTimeOut(1000 * 10)
                 .writeTimeOut(1000 * 10)
                 .execute(new Callback<BillsWrapper>() {
+                    private String json;
 
                     @Override
                     public BillsWrapper parseNetworkResponse(Response response) throws Exception {
@@ -402,16 +406,20 @@ public class PersonActivity extends Activity implements OnClickListener, CallBac
                     @Override
                     public void onError(Call call, Exception e) {
                         dlv.onRefreshComplete();
-                        if (json != null) {
+                        if (JSON.isValidObject(json)) {
                             StringWrapper stringWrapper = JSON.parseObject(json, StringWrapper.class);
                             Toast.makeText(getApplicationContext(), stringWrapper.getMsg(), Toast.LENGTH_SHORT).show();
                             // Only a failed first page swaps the list for the placeholder. A
                             // failed later page keeps the rows already shown.
-                            if ((int) pageNo[index] == 1) {
+                            if ((int) pageNo[index] == 1 && index == PersonActivity.this.index) {
                                 qrecordListViewAdapter.setData(null, num);
                                 dlv.setVisibility(View.GONE);
                                 person_zw.setVisibility(View.VISIBLE);
                             }
+                        }
+                        // A failed pull-up asks for the same page again next time.
+                        if (pageNo[index] > 1) {
+                            pageNo[index]--;
                         }
                     }
 
@@ -424,7 +432,9 @@ public class PersonActivity extends Activity implements OnClickListener, CallBac
                         } else {
                             data.get(index).addAll(response.getMsg().getData());
                         }
-                        qrecordListViewAdapter.setData(data.get(index), num);
+                        if (index == PersonActivity.this.index) {
+                            qrecordListViewAdapter.setData(data.get(index), num);
+                        }
 
                     }
                 });

@@ -17,7 +17,6 @@ import com.drataren.djdb.R;
 import com.drataren.djdb.adapter.WinprizeAdapter;
 import com.drataren.djdb.constant.MyURL;
 import com.drataren.djdb.utils.MyUtils;
-import com.drataren.djdb.wrapper.StringWrapper;
 import com.drataren.djdb.wrapper.WinPrizeWrapper;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -54,7 +53,6 @@ public class WinPrizeActivity extends Activity implements View.OnClickListener {
     private String user_id;
     private List<WinPrizeWrapper.MsgBean.DataBean> data;
     private ImageView win_src;
-    private String json;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,11 +181,12 @@ public class WinPrizeActivity extends Activity implements View.OnClickListener {
                 .connTimeOut(10000)
                 .writeTimeOut(10000)
                 .execute(new Callback<WinPrizeWrapper>() {
+                    private String json;
 
                     @Override
                     public WinPrizeWrapper parseNetworkResponse(Response response) throws Exception {
-                        // The raw body is kept in a field so onError can see what the last parse
-                        // received.
+                        // The raw body is kept in this request's own field so onError can see
+                        // whether this request's parse received one.
                         json = response.body().string();
                         WinPrizeWrapper winPrizeWrapper = JSON.parseObject(json, WinPrizeWrapper.class);
                         return winPrizeWrapper;
@@ -200,9 +199,12 @@ public class WinPrizeActivity extends Activity implements View.OnClickListener {
                         // A body was read but could not be used, so the empty-state image replaces
                         // the list.
                         if (json != null) {
-                            StringWrapper stringWrapper = JSON.parseObject(json, StringWrapper.class);
                             win_lv.setVisibility(View.GONE);
                             win_src.setVisibility(View.VISIBLE);
+                        }
+                        // A failed pull-up asks for the same page again next time.
+                        if (pageNo > 1) {
+                            pageNo--;
                         }
 
 

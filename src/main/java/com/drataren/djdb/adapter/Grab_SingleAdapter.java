@@ -43,7 +43,6 @@ public class Grab_SingleAdapter extends BaseAdapter {
 	private List<DataBean> data;
 	private boolean isRefresh;
 	
-	private  String body ;
 	private int luck_num;
 	
 	private ImageLoader imageLoader = ImageLoader.getInstance();
@@ -230,11 +229,13 @@ public class Grab_SingleAdapter extends BaseAdapter {
 				// decrements it and reschedules itself every 1000 ms.
 				if(isRefresh )
 			{
-				 
+					// A countdown already running on this view (its tag 0 or more) goes on from the
+					// new value; only a view without one starts a runnable.
+					boolean running = holder01.data_time.getTag() instanceof Integer && (Integer) holder01.data_time.getTag() >= 0;
 					holder01.data_time.setTag(open_desc);
 						final 	GViewHolder01 finalHolder01 = holder01;
 					
-						holder01.data_time.post(new Runnable() {
+						if (!running) holder01.data_time.post(new Runnable() {
 						
 						@Override
 						public void run() {
@@ -354,11 +355,12 @@ public class Grab_SingleAdapter extends BaseAdapter {
 		.connTimeOut(10000)
 		.writeTimeOut(10000)
 		.execute(new Callback<SearchNumWrapper>() {
+			private String body;
 
 			@Override
 			public SearchNumWrapper parseNetworkResponse(final Response response) throws Exception {
-				 // The raw body is kept in a field so onError can parse the server's message from
-				 // the last response that reached parsing.
+				 // The raw body is kept in this request's own field so onError can parse the
+				 // server's message from it; it stays null when no body was read.
 				 body = response.body().string();
 				Logs.e("SearchNumWrapper", body);
 				return new Gson().fromJson( body, SearchNumWrapper.class);
@@ -366,8 +368,9 @@ public class Grab_SingleAdapter extends BaseAdapter {
 
 			@Override
 			public void onError(Call call, Exception e) {
-				StringWrapper stringWrapper = JSON.parseObject( body, StringWrapper.class);
-				Toast.makeText( context,stringWrapper.getMsg(), Toast.LENGTH_SHORT).show();
+				StringWrapper stringWrapper = JSON.isValidObject(body) ? JSON.parseObject( body, StringWrapper.class) : null;
+				if (stringWrapper != null)
+					Toast.makeText( context,stringWrapper.getMsg(), Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

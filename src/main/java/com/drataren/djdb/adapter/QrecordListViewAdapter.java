@@ -42,7 +42,6 @@ public class QrecordListViewAdapter extends BaseAdapter {
     ImageLoader imageLoader = ImageLoader.getInstance();
     private List<BillsWrapper.MsgBean.DataBean> data;
     private Activity context;
-    private String body;
     private int num;
     public static final int VALUE_1 = 0;
     public static final int VALUE_2 = 1;
@@ -217,10 +216,11 @@ public class QrecordListViewAdapter extends BaseAdapter {
                 .connTimeOut(10000L)
                 .writeTimeOut(10000L)
                 .execute(new Callback<SearchNumWrapper>() {
+                    private String body;
+
                     @Override
                     public SearchNumWrapper parseNetworkResponse(Response response) throws Exception {
-                        // The raw body is kept in a field so onError can parse it. Each response
-                        // overwrites it.
+                        // The raw body is kept in this request's own field so onError can parse it.
                         body = response.body().string();
                         Logs.e("SearchNumWrapper", body);
                         Gson gson = new Gson();
@@ -230,7 +230,7 @@ public class QrecordListViewAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(Call call, Exception e) {
-                        StringWrapper wrapper = JSON.parseObject(body, StringWrapper.class);
+                        StringWrapper wrapper = JSON.isValidObject(body) ? JSON.parseObject(body, StringWrapper.class) : null;
                         // no body is available when the request itself failed
                         if (wrapper != null) {
                             Toast.makeText(context, wrapper.getMsg(), Toast.LENGTH_SHORT).show();

@@ -127,7 +127,7 @@ public class WinprizeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 LinearLayout ll = (LinearLayout) v.getTag();
-                if (f) {
+                if (ll.getVisibility() != View.VISIBLE) {
                     ll.setVisibility(View.VISIBLE);
                     v.setBackgroundResource(R.drawable.arrowdown);
                     f = false;
@@ -179,7 +179,7 @@ public class WinprizeAdapter extends BaseAdapter {
                     @SuppressWarnings("deprecation")
                     @Override
                     public void run() {
-
+                        isSrceen = false;
                         // The context must be an Activity here, or this cast throws
                         // ClassCastException.
                         int w = ((Activity) context).getWindow().getDecorView().getRootView().getWidth();

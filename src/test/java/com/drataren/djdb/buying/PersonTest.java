@@ -1,20 +1,24 @@
 package com.drataren.djdb.buying;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.drataren.djdb.R;
 import com.drataren.djdb.activity.MainActivity;
 import com.drataren.djdb.activity.PersonActivity;
+import com.drataren.djdb.constant.MyURL;
 import com.drataren.djdb.fragment.CarFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -98,5 +102,43 @@ public class PersonTest extends ShopTest {
         row.findViewById(R.id.dtab_slucky).performClick();
         waitFor(() -> popupNumbers(p).size() == 3);
         assertEquals("[10000003, 10000004, 10000005]", popupNumbers(p).toString());
+    }
+
+    @Test
+    public void aFailedProfileEndsTheRefreshAndEachTabKeepsItsOwnRows() throws Exception {
+        server.setCountdownSeconds(0);
+        String b = logIn("13800000002", 31, false);
+        for (String p : "1 2 4 5 6 8 3 3 3 7 7".split(" ")) {
+            buy(b, p, p.equals("3") || p.equals("7") ? 5 : 1);
+        }
+        // No network: the profile fails and the list leaves its refreshing state.
+        MyURL.HostAPI = "http://127.0.0.1:1";
+        final PersonActivity p = person("10001");
+        final PullToRefreshListView dlv = (PullToRefreshListView) p.findViewById(R.id.qdrecord);
+        final ListView list = dlv.getRefreshableView();
+        waitFor(() -> "正在刷新...".equals(text(dlv.mHeaderLayout)));
+        waitFor(() -> "下拉刷新".equals(text(dlv.mHeaderLayout)));
+        // An answer that is not JSON (a network's sign-in page, say) ends it too.
+        MyURL.HostAPI = server.url() + "/show_help?to=";
+        pull(dlv, false);
+        waitFor(() -> "下拉刷新".equals(text(dlv.mHeaderLayout)));
+        MyURL.HostAPI = server.url();
+        pull(dlv, false);
+        waitFor(() -> count(list) == 10);
+        assertEquals("138****0002", text(p, R.id.person_name));
+
+        // The user pulls up for the next page and, before it comes, opens the winning tab.
+        // (The server answers under its own lock, so holding it keeps the requests in flight.)
+        synchronized (server) {
+            pullUp(dlv);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            p.findViewById(R.id.zj_btn).performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        waitFor(() -> count(list) >= 5);
+        settle();
+        assertEquals(5, count(list));
+        p.findViewById(R.id.qd_btn).performClick();
+        assertEquals(11, count(list));
     }
 }

@@ -360,4 +360,76 @@ public class RecordsTest extends AppTest {
         waitFor(() -> "没有记录了!".equals(toast()));
         assertEquals(1, count(lv));
     }
+
+    @Test
+    public void grabRecordsKeepRowsToTheirFilterRunOneCountdownARowAndOutliveAFailedLookup() throws Exception {
+        cookie = logIn(PHONE, 100, true);
+        server.setCountdownSeconds(60);
+        buy(cookie, "3", 5);
+        buy(cookie, "1", 2);
+        Grab_singleActivity a = start(Grab_singleActivity.class, new Intent());
+        final ListView lv = list(a, R.id.grab_lv);
+        waitFor(() -> count(lv) == 2 && lv.getChildCount() == 3);
+        // The row waiting for its reveal is bound again, as scrolling does: its one countdown goes on.
+        View waiting = lv.getChildAt(2);
+        TextView time = (TextView) waiting.findViewById(R.id.data_time);
+        for (int i = 0; i < 3; i++) {
+            lv.getAdapter().getView(2, waiting, lv);
+        }
+        int left = (Integer) time.getTag();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertTrue(left - (Integer) time.getTag() <= 3);
+
+        // The user picks 进行中 and, while its rows are on their way, 已揭晓: each filter keeps its own.
+        // (The server answers under its own lock, so holding it keeps both requests in flight.)
+        synchronized (server) {
+            a.findViewById(R.id.grab_ing).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            a.findViewById(R.id.grab_old).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        waitFor(() -> count(lv) > 0);
+        settle();
+        assertEquals(1, count(lv));
+        assertTrue(texts(lv).contains("蓝牙耳机"));
+        a.findViewById(R.id.grab_ing).performClick();
+        waitFor(() -> texts(lv).contains("智能手机"));
+        assertEquals(1, count(lv));
+
+        // The numbers lookup fails at the network: the screen goes on, with no message of another answer.
+        String shownBefore = toast();
+        server.stop();
+        lv.getChildAt(1).findViewById(R.id.another_tv_chankan).performClick();
+        settle();
+        assertEquals(shownBefore, toast());
+    }
+
+    @Test
+    public void winRecordsOpenRowsEachOnItsOwnAndFailedAnswersKeepTheScreen() throws Exception {
+        cookie = logIn(PHONE, 0, true);
+        win(2);
+        final WinPrizeActivity a = start(WinPrizeActivity.class, user(WinPrizeActivity.class, 0));
+        final ListView lv = list(a, R.id.win_lv);
+        waitFor(() -> lv.getChildCount() == 3);
+        View first = lv.getChildAt(1), second = lv.getChildAt(2);
+        first.findViewById(R.id.winadapter_btn).performClick();
+        second.findViewById(R.id.winadapter_btn).performClick();
+        assertEquals(View.VISIBLE, first.findViewById(R.id.winadapter_ll).getVisibility());
+        assertEquals(View.VISIBLE, second.findViewById(R.id.winadapter_ll).getVisibility());
+
+        // The next page fails at the network: the rows stay.
+        MyURL.HostAPI = "http://127.0.0.1:1";
+        pull(a, R.id.win_lv, true);
+        settle();
+        assertTrue(shown(a, R.id.win_lv));
+        assertFalse(shown(a, R.id.win_src));
+        assertEquals(2, count(lv));
+
+        // An answer that is not JSON (a network's sign-in page, say) shows the empty state.
+        MyURL.HostAPI = server.url() + "/show_help?to=";
+        pull(a, R.id.win_lv, false);
+        waitFor(() -> shown(a, R.id.win_src));
+        final Grab_singleActivity g = start(Grab_singleActivity.class, new Intent());
+        waitFor(() -> shown(g, R.id.gs_awjl));
+    }
 }
