@@ -237,7 +237,8 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
                     @Override
                     public void run() {
                         // pageNo is raised before the request, so each pull-up fetches the next
-                        // page. getData and getHomeData set it back to 1.
+                        // page; a failed request lowers it again. getData and getHomeData set it
+                        // back to 1.
                         pageNo += 1;
                         getRecordsData();
                     }
@@ -686,12 +687,15 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
                                         jx_tv.setVisibility(View.GONE);
                                         zjx.setVisibility(View.VISIBLE);
                                         // After the countdown ends, the page waits 2000 ms and
-                                        // then always reloads through getHomeData, whatever
-                                        // numbertype this screen was opened with.
+                                        // then reloads the way a pull-down does for its numbertype.
                                         zjx.postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
-                                                getHomeData();
+                                                if (numbertype == 1) {
+                                                    getHomeData();
+                                                } else {
+                                                    getData();
+                                                }
                                                 jiedjs.setVisibility(View.GONE);
                                                 llay.setVisibility(View.VISIBLE);
                                             }
@@ -835,6 +839,9 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
                     @Override
                     public void onError(Call call, Exception e) {
                         sv.onRefreshComplete();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
 
                     @Override
@@ -849,10 +856,10 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
                         }
                         prizeListViewAdapter.setData(data);
                         sv.onRefreshComplete();
-                        // A positive open_secs replaces the winner block with a countdown.
-                        // open_secs is split into minutes and seconds, for example 125 gives 2 and
-                        // 5.
-                        if (open_secs > 0) {
+                        // A positive open_secs replaces the winner block with a countdown, started
+                        // with the first page only: later pages leave it running. open_secs is
+                        // split into minutes and seconds, for example 125 gives 2 and 5.
+                        if (open_secs > 0 && pageNo == 1) {
                             jiedjs.setVisibility(View.VISIBLE);
                             llay.setVisibility(View.GONE);
                             seeprize_number.setVisibility(View.GONE);
@@ -871,7 +878,11 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
                                     zjx.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            getHomeData();
+                                            if (numbertype == 1) {
+                                                getHomeData();
+                                            } else {
+                                                getData();
+                                            }
                                             jiedjs.setVisibility(View.GONE);
                                             llay.setVisibility(View.VISIBLE);
                                             seeprize_number.setVisibility(View.VISIBLE);
@@ -887,6 +898,7 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
     private String json1, json2, json3;
 
     public void getSearchnumData() {
+        json = null;
         OkHttpUtils
                 .get()
                 .url(url + "&uid=" + uid)

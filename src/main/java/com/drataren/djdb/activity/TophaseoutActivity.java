@@ -198,6 +198,9 @@ public class TophaseoutActivity extends Activity implements View.OnClickListener
                     @Override
                     public void onError(Call call, Exception e) {
                         phaseLv.onRefreshComplete();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
 
                     @Override

@@ -102,7 +102,7 @@ public class CalculateListViewAdapter extends BaseAdapter {
         if (position == size1) {
             holder.item.setVisibility(View.GONE);
             holder.calcute_sum.setText("1、求和:" + data.getSum());
-            holder.calcute_mod.setText("1、取余:" + data.getSum() + "(50条时间记录之和)%" + data.getPrice() + "(本商品总需参与人次)=" + data.getMod_num() + "(余数)");
+            holder.calcute_mod.setText("2、取余:" + data.getSum() + "(50条时间记录之和)%" + data.getPrice() + "(本商品总需参与人次)=" + data.getMod_num() + "(余数)");
             holder.calcute_result.setText("3、计算结果:" + data.getMod_num() + "(余数)" + "+10000001=" + data.getLuck_num());
             holder.layout.setVisibility(View.VISIBLE);
         } else {

@@ -38,7 +38,8 @@ public class ClassfyListViewAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return data.getMsg().getThemes().get(position);
+        // Row 0, "全部商品", has no theme.
+        return position > 0 ? data.getMsg().getThemes().get(position - 1) : null;
     }
 
     @Override

@@ -157,7 +157,8 @@ public class HotListViewAdapter extends BaseAdapter {
 
 		// A matching url means the image view shows the same thumb as before, or was just
 		// inflated. Either way it is filled from the cache or loaded with a listener that caches
-		// the bitmap.
+		// the bitmap. A display still running into this view for the item it showed before is dropped.
+		ImageLoader.getInstance().cancelDisplayTask(finalHolder.hot_img);
 		final String url = (String) finalHolder.hot_img.getTag();
 
 		if (url.equals(bean.getThumb())) {
@@ -186,7 +187,9 @@ public class HotListViewAdapter extends BaseAdapter {
 					@Override
 					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
-						finalHolder.hot_img.setImageBitmap(loadedImage);
+						// A view bound to another thumb since keeps its own picture.
+						if (imageUri.equals(finalHolder.hot_img.getTag()))
+							finalHolder.hot_img.setImageBitmap(loadedImage);
 
 						// Stores the bitmap in ACache under its image url, so later binds of the
 						// same thumb skip the loader.

@@ -33,6 +33,8 @@ public class NrevealGridViewAdapter extends BaseAdapter {
     MainWrapper.MsgBean data;
     private Context context;
     private boolean stop;
+    // When the data came, so a countdown shows the seconds left since then.
+    private long fetched;
     HomeFragment homeFragment;
 
     public void setHomeFragment(HomeFragment homeFragment) {
@@ -41,6 +43,7 @@ public class NrevealGridViewAdapter extends BaseAdapter {
 
     public void setData(MainWrapper.MsgBean data) {
         this.data = data;
+        fetched = System.currentTimeMillis();
         notifyDataSetChanged();
     }
 
@@ -88,7 +91,9 @@ public class NrevealGridViewAdapter extends BaseAdapter {
 
         // The image tag holds the thumbnail URL last bound to this view. A freshly inflated view
         // always matches, so it takes the ACache/loadImage path. A recycled view that showed
-        // another URL goes to displayImage below.
+        // another URL goes to displayImage below. A display still running into this view for the
+        // cell it showed before is dropped.
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.home_img);
         String URL = (String) viewHolder.home_img.getTag();
         if (URL.equals(houziBean.getThumb())) {
             if (ACache.get(context).getAsBitmap(houziBean.getThumb()) != null) {
@@ -99,7 +104,8 @@ public class NrevealGridViewAdapter extends BaseAdapter {
                 MyUtils myUtils = new MyUtils();
                 DisplayImageOptions options = myUtils.getOptions();
                 // loadImage is not bound to any ImageView. The listener writes into the holder
-                // captured here and stores the bitmap in ACache under its URL.
+                // captured here, unless the view has since been bound to another URL, and stores
+                // the bitmap in ACache under its URL.
                 ImageLoader.getInstance().loadImage(houziBean.getThumb(), options, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {
@@ -113,7 +119,8 @@ public class NrevealGridViewAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        finalViewHolder.home_img.setImageBitmap(bitmap);
+                        if (s.equals(finalViewHolder.home_img.getTag()))
+                            finalViewHolder.home_img.setImageBitmap(bitmap);
                         // 1 * 60 * 100 evaluates to 6000, the save time handed to ACache.
                         ACache.get(context).put(s, bitmap, 1 * 60 * 100);
                     }
@@ -151,8 +158,9 @@ public class NrevealGridViewAdapter extends BaseAdapter {
             viewHolder.home_huode.setVisibility(View.GONE);
             viewHolder.home_daojishi.setVisibility(View.VISIBLE);
             // A new client is made on every bind, which reloads countdown.html with this cell's
-            // seconds.
-            viewHolder.home_daojishi.setWebViewClient(new MyWebViewClient(viewHolder.home_daojishi, open_desc));
+            // seconds left since the data came.
+            viewHolder.home_daojishi.setWebViewClient(new MyWebViewClient(viewHolder.home_daojishi,
+                    Math.max(0, open_desc - (int) ((System.currentTimeMillis() - fetched) / 1000))));
         }
 
         convertView.setBackgroundColor(Color.WHITE);

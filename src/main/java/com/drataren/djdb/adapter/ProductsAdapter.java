@@ -107,7 +107,9 @@ public class ProductsAdapter extends BaseAdapter {
 
 
         // The tag holds the last bound thumbnail URL. A fresh view always matches and goes through
-        // ACache/loadImage. A recycled view with another URL uses displayImage.
+        // ACache/loadImage. A recycled view with another URL uses displayImage. A display still
+        // running into this view for the row it showed before is dropped.
+        ImageLoader.getInstance().cancelDisplayTask(viewHolder.products_iv);
         String URL = (String) viewHolder.products_iv.getTag();
         if (URL.equals(bean.getThumb())) {
             if (aCache.getAsBitmap(bean.getThumb()) != null) {
@@ -130,7 +132,9 @@ public class ProductsAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        finalViewHolder.products_iv.setImageBitmap(bitmap);
+                        // A view bound to another URL since keeps its own picture.
+                        if (s.equals(finalViewHolder.products_iv.getTag()))
+                            finalViewHolder.products_iv.setImageBitmap(bitmap);
                         // 1 * 60 * 100 evaluates to 6000, the save time handed to ACache.
                         aCache.put(s, bitmap, 1 * 60 * 100);
                     }

@@ -68,6 +68,8 @@ public class HomeFragment extends Fragment implements CallBackListener, View.OnC
     TextView newtext, hottext;
     View newline;
     MainWrapper.MsgBean data;
+    // The banners the pager was built from; a tap opens one of these.
+    List<MainWrapper.MsgBean.WuguiBean> wugui;
     private ViewPager advViewPager;
     private AdvViewpagerAdapter2 advAdapter;
     List<MainWrapper.MsgBean.DaxiangBean> daxiangBean;
@@ -90,16 +92,16 @@ public class HomeFragment extends Fragment implements CallBackListener, View.OnC
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept in a field and reused when the fragment's view is recreated,
         // so the lookups and listeners below are set up only on the first call, and isRefrensh is
-        // true only then.
+        // true only then. A reused view still in its old container is taken out of it first.
         if (view != null) {
             isRefrensh = false;
-        } else {
-            view = inflater.inflate(R.layout.fragment_home, null);
-            isRefrensh = true;
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
                 parent.removeView(view);
             }
+        } else {
+            view = inflater.inflate(R.layout.fragment_home, null);
+            isRefrensh = true;
             // getData stores each response on this view's tag, so this picks up whatever the tag
             // holds at inflation.
             data = (MainWrapper.MsgBean) view.getTag();
@@ -333,6 +335,7 @@ public class HomeFragment extends Fragment implements CallBackListener, View.OnC
                                 initAdvPoint(view);
                                 initAdvViewPager(view);
                                 advImgs.clear();
+                                wugui = response.getMsg().getWugui();
                                 for (MainWrapper.MsgBean.WuguiBean wuigui : response.getMsg().getWugui()) {
                                     advImgs.add(wuigui.getThumb());
                                 }
@@ -374,7 +377,7 @@ public class HomeFragment extends Fragment implements CallBackListener, View.OnC
                 String i = number.substring(0, 1);
                 Intent intent = new Intent(getActivity(), ActivitiesActivity.class);
                 int k = Integer.valueOf(i);
-                intent.putExtra("url", data.getWugui().get(k).getUrl());
+                intent.putExtra("url", wugui.get(k).getUrl());
                 startActivity(intent);
             }
         } else {

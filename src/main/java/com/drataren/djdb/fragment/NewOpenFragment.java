@@ -47,16 +47,17 @@ public class NewOpenFragment extends Fragment implements PullToRefreshBase.OnRef
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept in a field and returned on later calls, so the views,
         // listeners and loaded list survive re-attachment. All the setup below runs only on the
-        // first call.
+        // first call. A reused view still in its old container is taken out of it first.
         if (view != null) {
             isRefrensh = false;
-        } else {
-            isRefrensh = true;
-            view = inflater.inflate(R.layout.fragment_newopen, null);
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
                 parent.removeView(view);
-            }/**用于保存GridView里的数据，如果再次初始化则去除*/
+            }
+        } else {
+            isRefrensh = true;
+            view = inflater.inflate(R.layout.fragment_newopen, null);
+            /**用于保存GridView里的数据，如果再次初始化则去除*/
             bean = (List<NewOpenWrapper.MsgBean.DataBean>) view.getTag();
             Logs.e("NewopenFragment", bean + "nishishui");
 
@@ -128,8 +129,8 @@ public class NewOpenFragment extends Fragment implements PullToRefreshBase.OnRef
 
             @Override
             public void run() {
-                // pageNo is raised before the request and is not lowered if it fails, so the next
-                // pull-up asks for the page after the failed one.
+                // pageNo is raised before the request and lowered again if it fails, so the next
+                // pull-up asks for the failed page again.
                 pageNo++;
                 get_new_publish();
             }
@@ -194,6 +195,9 @@ public class NewOpenFragment extends Fragment implements PullToRefreshBase.OnRef
                         // Ends the pull animation on failure too; otherwise the header or footer
                         // would stay in the refreshing state.
                         gridView.onRefreshComplete();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
 
                     @Override

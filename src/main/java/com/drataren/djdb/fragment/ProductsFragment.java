@@ -53,13 +53,13 @@ public class ProductsFragment extends Fragment implements CallBackListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (view != null) {
             isRefrensh = false;
-        } else {
-            isRefrensh = true;
-            view = inflater.inflate(R.layout.fragment_products, null);
             ViewGroup parent = (ViewGroup) view.getParent();
             if (parent != null) {
                 parent.removeView(view);
             }
+        } else {
+            isRefrensh = true;
+            view = inflater.inflate(R.layout.fragment_products, null);
             data = (List<AllProductsWrapper.MsgBean.DataBean>) view.getTag();
             Logs.e("oncreate", "products" + data);
             listview = (PullToRefreshListView) view.findViewById(R.id.products_lv);
@@ -161,8 +161,8 @@ public class ProductsFragment extends Fragment implements CallBackListener {
 
                         @Override
                         public void run() {
-                            // pageNo is raised before the request and is not lowered if it fails,
-                            // so the next pull-up skips the failed page.
+                            // pageNo is raised before the request and lowered again if it fails,
+                            // so the next pull-up asks for the failed page again.
                             pageNo++;
                             getData();
                         }
@@ -259,6 +259,9 @@ public class ProductsFragment extends Fragment implements CallBackListener {
                     public void onError(Call call, Exception e) {
                         Logs.e("onError", e.toString());
                         listview.onRefreshComplete();
+                        if (pageNo > 1) {
+                            pageNo--;
+                        }
                     }
 
                     @Override

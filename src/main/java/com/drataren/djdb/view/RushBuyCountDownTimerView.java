@@ -26,7 +26,10 @@ public class RushBuyCountDownTimerView extends LinearLayout {
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            countDown();
+            // Ticks still queued when the timer stopped are dropped.
+            if (timer != null) {
+                countDown();
+            }
         }
     };
 
@@ -176,7 +179,8 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         tv_sec_unit.setText("" + sec_unit);
     }
 
-    // Decrements the lowest digit and carries into the next one; the timer ends when the hour tens digit wraps
+    // Decrements the lowest digit and carries into the next one; the timer ends when the hour tens digit wraps,
+    // and the digits, all wrapped by then, are set back to zero
     private void countDown() {
         if (!isCarry4Unit(tv_sec_unit)) {
         } else if (!isCarry10Decade(tv_sec_decade)) {
@@ -185,6 +189,7 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         } else if (!isCarry4Unit(tv_hour_unit)) {
         } else if (!isCarry4Decade(tv_hour_decade)) {
         }else {
+            setTime(0, 0, 0);
             if (listener != null){
                 Logs.e("timeOver","over");
                 listener.onTimeOver();

@@ -10,12 +10,15 @@ import com.drataren.djdb.activity.LoginActivity;
 import com.drataren.djdb.activity.ProductsDetailActivity;
 import com.drataren.djdb.activity.TophaseoutActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 import java.util.List;
+
+import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -73,15 +76,58 @@ public class RevealTest extends ShopTest {
         String a = logIn("13800000001", 5, false);
         // The first screen a test opens takes seconds under Robolectric: open it before the countdown.
         start(ProductsDetailActivity.class, detail("3_1", 1));
-        server.setCountdownSeconds(3);
+        server.setCountdownSeconds(6);
         buy(a, "3", 5);
         final ProductsDetailActivity d = start(ProductsDetailActivity.class, detail("3_1", 1));
-        waitFor(() -> d.findViewById(R.id.jiedjs).getVisibility() == View.VISIBLE);
+        waitFor(() -> d.findViewById(R.id.jiedjs).getVisibility() == View.VISIBLE && seconds(d) <= 3);
         assertEquals(View.GONE, d.findViewById(R.id.llay).getVisibility());
+        // A pull-up for more records leaves the countdown running on.
+        int before = seconds(d);
+        PullToRefreshScrollView sv = (PullToRefreshScrollView) d.findViewById(R.id.sv);
+        sv.getRefreshableView().scrollTo(0, sv.getRefreshableView().getChildAt(0).getHeight());
+        pull(sv, true);
+        settle();
+        settle();
+        assertTrue(seconds(d) < before);
+        waitFor(() -> d.findViewById(R.id.zjx).getVisibility() == View.VISIBLE);
         waitFor(() -> d.findViewById(R.id.llay).getVisibility() == View.VISIBLE && text(d, R.id.luckynum).startsWith("1000000"));
         assertEquals(View.GONE, d.findViewById(R.id.jiedjs).getVisibility());
+        assertEquals("000000", text(d, R.id.tv_hour_decade) + text(d, R.id.tv_hour_unit) + text(d, R.id.tv_min_decade)
+                + text(d, R.id.tv_min_unit) + text(d, R.id.tv_sec_decade) + text(d, R.id.tv_sec_unit));
         assertEquals("138****0001", text(d, R.id.prize_name));
         assertEquals(View.VISIBLE, d.findViewById(R.id.seeprize_number).getVisibility());
+    }
+
+    /** The whole seconds the countdown shows (its middle pair of digits). */
+    private static int seconds(ProductsDetailActivity d) {
+        return Integer.parseInt(text(d, R.id.tv_min_decade) + text(d, R.id.tv_min_unit));
+    }
+
+    @Test
+    public void aFailedPullUpOfPastRevealsLeavesTheNextToAskForThatPage() throws Exception {
+        revealEleven();
+        TophaseoutActivity past = start(TophaseoutActivity.class, new Intent()
+                .putExtra("histroyUrl", server.url() + "/history_win_bills?sid=3").putExtra("headtitle", "最新揭晓"));
+        final PullToRefreshListView list = (PullToRefreshListView) past.findViewById(R.id.phase_lv);
+        waitFor(() -> count(list.getRefreshableView()) == 10);
+        // The server is out of reach for a pull-up, then back with the same issues.
+        int port = Integer.parseInt(server.url().replaceAll(".*:", ""));
+        server.stop();
+        pullUp(list);
+        settle();
+        server = BackendServer.start(port);
+        revealEleven();
+        pullUp(list);
+        waitFor(() -> count(list.getRefreshableView()) == 11);
+    }
+
+    /** Eleven issues of product 3, sold out and drawn. */
+    private void revealEleven() throws Exception {
+        server.setCountdownSeconds(0);
+        String a = logIn("13800000001", 55, false);
+        for (int i = 0; i < 11; i++) {
+            buy(a, "3", 5);
+        }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.drataren.djdb.shop;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -10,6 +12,7 @@ import com.drataren.djdb.AppTest;
 import com.drataren.djdb.R;
 import com.drataren.djdb.activity.MainActivity;
 import com.drataren.djdb.activity.ProductsDetailActivity;
+import com.drataren.djdb.constant.MyURL;
 import com.drataren.djdb.utils.ACache;
 import com.drataren.djdb.wrapper.CartWrapper;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -19,8 +22,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** P5: the detail of an issue on sale (numbertype 2). */
 public class DetailOnSaleTest extends AppTest {
@@ -51,6 +57,11 @@ public class DetailOnSaleTest extends AppTest {
         PullToRefreshScrollView sv = (PullToRefreshScrollView) detail.findViewById(R.id.sv);
         sv.getRefreshableView().fullScroll(ScrollView.FOCUS_DOWN);
         settle();
+        // A pull-up that fails, the server out of reach, leaves the next one to ask for that page.
+        MyURL.HostAPI = "http://127.0.0.1:1";
+        pull(sv, true);
+        settle();
+        MyURL.HostAPI = server.url();
         pull(sv, true);
         waitFor(() -> records.getAdapter().getCount() == 11);
 
@@ -68,5 +79,32 @@ public class DetailOnSaleTest extends AppTest {
         main.newIntent(buy);
         settle();
         assertTrue(main.get().findViewById(R.id.footer_rbtn_shopcar).isSelected());
+    }
+
+    @Test
+    public void sellingOutCountsDownThenReloadsThisIssueAndItsRecords() throws Exception {
+        String cookie = logIn("13800000007", 30, true);
+        for (int i = 0; i < 11; i++) {
+            buy(cookie, "5", 1);
+        }
+        final ProductsDetailActivity detail = start(ProductsDetailActivity.class,
+                new Intent().putExtra("detail", server.url() + "/detail?id=5_1").putExtra("numbertype", 2));
+        final ListView records = (ListView) detail.findViewById(R.id.prize_lv);
+        waitFor(() -> records.getAdapter().getCount() == 10);
+        server.setCountdownSeconds(2);
+        buy(cookie, "5", 19);
+        PullToRefreshScrollView sv = (PullToRefreshScrollView) detail.findViewById(R.id.sv);
+        pull(sv, false);
+        waitFor(() -> detail.findViewById(R.id.jiedjs).getVisibility() == View.VISIBLE);
+        waitFor(() -> detail.findViewById(R.id.zjx).getVisibility() == View.VISIBLE);
+        // The screen reloads 2 s after its countdown ends.
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> detail.findViewById(R.id.llay).getVisibility() == View.VISIBLE
+                && text(detail, R.id.luckynum).startsWith("1000000"));
+        sv.getRefreshableView().fullScroll(ScrollView.FOCUS_DOWN);
+        settle();
+        pull(sv, true);
+        waitFor(() -> records.getAdapter().getCount() == 12);
     }
 }

@@ -2,6 +2,8 @@ package com.drataren.djdb.shop;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,6 +12,7 @@ import com.drataren.djdb.R;
 import com.drataren.djdb.activity.MainActivity;
 import com.drataren.djdb.activity.ProductsDetailActivity;
 import com.drataren.djdb.utils.ACache;
+import com.drataren.djdb.wrapper.AllProductsWrapper;
 import com.drataren.djdb.wrapper.CartWrapper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -41,6 +44,8 @@ public class ProductsTest extends AppTest {
         open();
         assertEquals(8, count(products));
         assertEquals("家用电器", ((TextView) themes.getChildAt(2).findViewById(R.id.classfy_tv)).getText().toString());
+        assertEquals("家用电器", ((AllProductsWrapper.MsgBean.ThemesBean) themes.getItemAtPosition(2)).getName());
+        assertEquals("生活百货", ((AllProductsWrapper.MsgBean.ThemesBean) themes.getItemAtPosition(3)).getName());
         themes.performItemClick(themes.getChildAt(2), 2, 2);
         waitFor(() -> count(products) == 2);
         assertEquals("电饭煲 4L", title(0));
@@ -71,6 +76,14 @@ public class ProductsTest extends AppTest {
         assertEquals(2, cart.getGoods().get(0).getQuantity());
         assertEquals(1, cart.getGoods().get(1).getQuantity());
         assertEquals("2", ((TextView) main.findViewById(R.id.snum)).getText().toString());
+    }
+
+    @Test
+    public void aLateThumbnailStaysOutOfAReusedRow() throws Exception {
+        open();
+        Adapter a = ((HeaderViewListAdapter) products.getAdapter()).getWrappedAdapter();
+        HomeTest.reusedRowKeepsItsThumb(a, products, 0, ((AllProductsWrapper.MsgBean.DataBean) a.getItem(0)).getThumb(),
+                1, ((AllProductsWrapper.MsgBean.DataBean) a.getItem(1)).getThumb(), R.id.products_img);
     }
 
     @Test
