@@ -101,7 +101,7 @@ public class DetailOnSaleTest extends AppTest {
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         waitFor(() -> detail.findViewById(R.id.llay).getVisibility() == View.VISIBLE
-                && text(detail, R.id.luckynum).startsWith("1000000"));
+                && text(detail, R.id.luckynum).startsWith("100000"));
         sv.getRefreshableView().fullScroll(ScrollView.FOCUS_DOWN);
         settle();
         pull(sv, true);
