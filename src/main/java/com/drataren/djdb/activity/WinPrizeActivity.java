@@ -17,6 +17,7 @@ import com.drataren.djdb.R;
 import com.drataren.djdb.adapter.WinprizeAdapter;
 import com.drataren.djdb.constant.MyURL;
 import com.drataren.djdb.utils.MyUtils;
+import com.drataren.djdb.wrapper.StringWrapper;
 import com.drataren.djdb.wrapper.WinPrizeWrapper;
 import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -199,6 +200,7 @@ public class WinPrizeActivity extends Activity implements View.OnClickListener {
                         // A body was read but could not be used, so the empty-state image replaces
                         // the list.
                         if (json != null) {
+                            StringWrapper stringWrapper = JSON.isValidObject(json) ? JSON.parseObject(json, StringWrapper.class) : null;
                             win_lv.setVisibility(View.GONE);
                             win_src.setVisibility(View.VISIBLE);
                         }
