@@ -43,10 +43,6 @@ public class WinprizeAdapter extends BaseAdapter {
      * WeChat.
      */
     boolean isSrceen = false;
-    /**
-     * 按钮收缩伸展
-     */
-    private boolean f = true;
     private int num = 1;
     /**
      * The last screenshot file, read back when building the share message.
@@ -130,11 +126,9 @@ public class WinprizeAdapter extends BaseAdapter {
                 if (ll.getVisibility() != View.VISIBLE) {
                     ll.setVisibility(View.VISIBLE);
                     v.setBackgroundResource(R.drawable.arrowdown);
-                    f = false;
                 } else {
                     ll.setVisibility(View.GONE);
                     v.setBackgroundResource(R.drawable.qianjin);
-                    f = true;
                 }
             }
         });
@@ -167,12 +161,11 @@ public class WinprizeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 LinearLayout ll = (LinearLayout) v.getTag(R.string.tag1);
                 Button btn = (Button) v.getTag(R.string.tag2);
-                // The dropdown is closed and f reset first so the layout is collapsed when the
+                // The dropdown is closed first so the layout is collapsed when the
                 // capture runs. The 5 ms post queues the capture behind the current click
                 // handling.
                 ll.setVisibility(View.GONE);
                 btn.setBackgroundResource(R.drawable.qianjin);
-                f = true;
                 //收起下拉布局后延迟截图
                 holder.winadapter_share.postDelayed(new Runnable() {
 
