@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 
-/** P8: the cart tab. */
+/** The cart tab. */
 public class CartTest extends ShopTest {
 
     private MainActivity cartTab() throws Exception {

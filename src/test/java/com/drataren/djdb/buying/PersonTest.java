@@ -24,7 +24,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P7: a user's page with the participation and winning records. */
+/** A user's page with the participation and winning records. */
 public class PersonTest extends ShopTest {
 
     private PersonActivity person(String uid) {

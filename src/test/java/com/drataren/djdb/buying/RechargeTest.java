@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P10: recharging from the me tab through the billing stand-in. */
+/** Recharging from the me tab through the billing stand-in. */
 public class RechargeTest extends ShopTest {
 
     @Test

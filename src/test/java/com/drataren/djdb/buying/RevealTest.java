@@ -23,7 +23,7 @@ import backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** P6: the detail of a revealed or revealing issue (numbertype 1), and the draw it shows. */
+/** The detail of a revealed or revealing issue (numbertype 1), and the draw it shows. */
 public class RevealTest extends ShopTest {
 
     @Test

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** P9: settling the cart from the account balance. */
+/** Settling the cart from the account balance. */
 public class SettleTest extends ShopTest {
 
     private AccountActivity settling(int items) throws Exception {

@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs R1-R6: the records screens, share orders and feedback, against the backend replacement. */
+/** The records screens, share orders and feedback, against the backend replacement. */
 public class RecordsTest extends AppTest {
     private static final String PHONE = "13800000001", NAME = "138****0001";
     private String cookie;

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P2: a banner's page, with the login cookie for the app's own host only, and its share link. */
+/** A banner's page, with the login cookie for the app's own host only, and its share link. */
 public class ActivitiesTest extends AppTest {
 
     private WebView open(String url) {

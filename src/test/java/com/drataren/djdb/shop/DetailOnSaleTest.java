@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P5: the detail of an issue on sale (numbertype 2). */
+/** The detail of an issue on sale (numbertype 2). */
 public class DetailOnSaleTest extends AppTest {
 
     @Test

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** P1: the home tab. */
+/** The home tab. */
 public class HomeTest extends AppTest {
 
     private MainActivity home() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** P3: the products tab. */
+/** The products tab. */
 public class ProductsTest extends AppTest {
     private MainActivity main;
     private ListView themes, products;

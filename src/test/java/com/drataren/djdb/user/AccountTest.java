@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U1 register, U2 log in, U4 find and reset the password, with the refusals they rest on. */
+/** Register, log in, find and reset the password, with the refusals they rest on. */
 public class AccountTest extends UserTest {
 
     @Test

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U9 the Me tab logged out and logged in, U8 the settings screen and the server's pages. */
+/** The Me tab logged out and logged in, the settings screen and the server's pages. */
 public class MeTabTest extends UserTest {
     static final int[] BUTTONS = {R.id.me_img_head, R.id.me_btn_set, R.id.me_address, R.id.me_wuliu,
             R.id.me_yijian, R.id.me_kefu, R.id.me_btn_share};

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** U6 profile (nickname, avatar) and U7 shipping address, from the Me tab. */
+/** The profile (nickname, avatar) and the shipping address, from the Me tab. */
 public class ProfileTest extends UserTest {
 
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Steps of the account jobs as a user takes them, shared by the account, profile and Me tab tests. */
+/** Steps of the account screens as a user takes them, shared by the account, profile and Me tab tests. */
 public abstract class UserTest extends AppTest {
     static final String PHONE = "13800138000", PASS = "pass123";
 
@@ -30,7 +30,7 @@ public abstract class UserTest extends AppTest {
         waitFor(() -> expected.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** U1 up to REGISTER on the screen: the code requested for the phone and typed (or the given one). */
+    /** Registering up to REGISTER on the screen: the code requested for the phone and typed (or the given one). */
     RegisterActivity registerPhone(RegisterActivity reg, String phone, String code) throws Exception {
         type(reg, R.id.register_ed_phonenum, phone);
         String before = server.lastCode(phone);
@@ -43,7 +43,7 @@ public abstract class UserTest extends AppTest {
         return reg;
     }
 
-    /** The rest of U1: SettingPwdActivity sets the password; answers the cached login. */
+    /** The rest of registering: SettingPwdActivity sets the password; answers the cached login. */
     LoginWrapper setPassword(RegisterActivity reg, String pass) throws Exception {
         waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
         SettingPwdActivity set = start(SettingPwdActivity.class, next(reg, SettingPwdActivity.class));
@@ -57,7 +57,7 @@ public abstract class UserTest extends AppTest {
         return setPassword(registerPhone(start(RegisterActivity.class, new Intent()), phone, null), pass);
     }
 
-    /** U2: logs in on LoginActivity; answers the screen once the server has answered. */
+    /** Logs in on LoginActivity; answers the screen once the server has answered. */
     LoginActivity login(Intent intent, String phone, String pass) throws Exception {
         LoginActivity login = start(LoginActivity.class, intent);
         type(login, R.id.login_ed_name, phone);

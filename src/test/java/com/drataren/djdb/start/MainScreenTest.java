@@ -41,8 +41,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S1-S7 (start and main screen) and O1-O3, run from their screens against the backend replacement. */
-public class MainJobsTest extends AppTest {
+/**
+ * The start and main screens, and three screens that nothing starts, run from their screens against the
+ * backend replacement.
+ */
+public class MainScreenTest extends AppTest {
 
     @Test
     public void firstRunGuideDotsFollowThePageAndItsButtonEntersMain() {
