@@ -411,7 +411,7 @@ public class PersonActivity extends Activity implements OnClickListener, CallBac
                             Toast.makeText(getApplicationContext(), stringWrapper.getMsg(), Toast.LENGTH_SHORT).show();
                             // Only a failed first page swaps the list for the placeholder. A
                             // failed later page keeps the rows already shown.
-                            if ((int) pageNo[index] == 1 && index == PersonActivity.this.index) {
+                            if (pageNo[index] == 1 && index == PersonActivity.this.index) {
                                 qrecordListViewAdapter.setData(null, num);
                                 dlv.setVisibility(View.GONE);
                                 person_zw.setVisibility(View.VISIBLE);

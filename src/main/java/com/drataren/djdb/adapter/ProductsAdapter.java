@@ -163,7 +163,7 @@ public class ProductsAdapter extends BaseAdapter {
         viewHolder.products_num.setText(data.get(position).getTotal() + "");
         viewHolder.products_remain.setText(data.get(position).getRemaining() + "");
         // Participants are total minus remaining, e.g. total 100 and remaining 30 give 70.
-        int canyus = (int) (bean.getTotal() - bean.getRemaining());
+        int canyus = bean.getTotal() - bean.getRemaining();
         viewHolder.products_canyu.setText(canyus + "");
         // The bar's maximum is the total and its progress is the amount taken. With the numbers
         // above, it shows 70 of 100.

@@ -165,12 +165,12 @@ public class RushBuyCountDownTimerView extends LinearLayout {
                 parseInt < 0 || parseInt1 < 0 || parseInt2 < 0) {
             throw new RuntimeException("Time format is error,please check out your code");
         }
-        hour_decade = (int) (parseInt / 10);
-        hour_unit = (int) (parseInt - hour_decade * 10);
-        min_decade = (int) (parseInt1 / 10);
-        min_unit = (int) (parseInt1 - min_decade * 10);
-        sec_decade = (int) (parseInt2 / 10);
-        sec_unit = (int) (parseInt2 - sec_decade * 10);
+        hour_decade = parseInt / 10;
+        hour_unit = parseInt - hour_decade * 10;
+        min_decade = parseInt1 / 10;
+        min_unit = parseInt1 - min_decade * 10;
+        sec_decade = parseInt2 / 10;
+        sec_unit = parseInt2 - sec_decade * 10;
         tv_hour_decade.setText("" + hour_decade);
         tv_hour_unit.setText("" + hour_unit);
         tv_min_decade.setText("" + min_decade);

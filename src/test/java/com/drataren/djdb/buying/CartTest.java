@@ -1,6 +1,5 @@
 package com.drataren.djdb.buying;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -36,7 +35,7 @@ public class CartTest extends ShopTest {
 
     private static void delete(MainActivity m, int row, int answer) throws Exception {
         tap(m, row, R.id.shopadapter_delete);
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(answer).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(answer).performClick();
     }
 
     @Test
