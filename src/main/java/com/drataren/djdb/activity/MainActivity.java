@@ -130,7 +130,7 @@ public class MainActivity extends FragmentActivity implements CallBackListener{
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				// ACTION_VIEW hands the URL to whatever app handles it, such as a browser.
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(url);
 				intent.setData(content_url);
 				startActivity(intent);

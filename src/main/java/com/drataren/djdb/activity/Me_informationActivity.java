@@ -266,9 +266,9 @@ public class Me_informationActivity extends Activity implements View.OnClickList
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. Cancelled or failed results are ignored entirely, and super is called
-		// only for successful ones.
-		if (resultCode == -1) {
+		// Cancelled or failed results are ignored entirely, and super is called only for successful
+		// ones.
+		if (resultCode == RESULT_OK) {
 			String temppath;
 			switch (requestCode) {
 			case PHOTOZOOM:

@@ -81,9 +81,8 @@ public class RectActivity extends Activity {
                         ImageTools.savePhotoToSDCard(bitmap,path6);
                         Intent intent=new Intent();
                         intent.putExtra("path",path6);
-                        // -1 equals Activity.RESULT_OK. The caller reads the saved file from the
-                        // "path" extra.
-                        RectActivity.this.setResult(-1,intent);
+                        // The caller reads the saved file from the "path" extra.
+                        RectActivity.this.setResult(RESULT_OK,intent);
                         RectActivity.this.finish();
 
                     }

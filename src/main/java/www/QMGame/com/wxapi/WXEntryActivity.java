@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     private void handleIntent(Intent intent) {
         SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
         int code = resp.errCode;
-        if (code == 0) {
+        if (code == BaseResp.ErrCode.ERR_OK) {
             if (resp.transaction != null && resp.transaction.equals("分享")) {
                 Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
                 finish();

@@ -2,6 +2,7 @@ package com.drataren.djdb.buying;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -54,7 +55,7 @@ public abstract class ShopTest extends AppTest {
         PopupWindow p = Shadows.shadowOf(a.getApplication()).getLatestPopupWindow();
         List<String> numbers = new ArrayList<>();
         for (View v : p == null ? new ArrayList<View>() : rows((GridView) p.getContentView().findViewById(R.id.dialog_gv))) {
-            numbers.add(text(v) + (((TextView) v).getCurrentTextColor() == 0xffff0000 ? "*" : ""));
+            numbers.add(text(v) + (((TextView) v).getCurrentTextColor() == Color.RED ? "*" : ""));
         }
         return numbers;
     }

@@ -272,7 +272,7 @@ public class RecordsTest extends AppTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void feedbackWithThreePhotosIsPostedAndTheScreenCloses() throws Exception {
         cookie = logIn(PHONE, 0, true);
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         final SuggestActivity s = start(SuggestActivity.class, new Intent());
         assertEquals("意见反馈", text(s, R.id.header_tv_title));
         addPhoto(s, R.id.suggest_img, true);
@@ -391,7 +391,7 @@ public class RecordsTest extends AppTest {
         // Gallery picks that give no file path: a row without the DATA column, or no row at all.
         ShadowContentResolver.registerProviderInternal("nopath", new Gallery() {
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor c = new MatrixCursor(uri.getPath().equals("/none") ? projection : new String[]{"_display_name"});
+                MatrixCursor c = new MatrixCursor(uri.getPath().equals("/none") ? projection : new String[]{MediaStore.Images.Media.DISPLAY_NAME});
                 if (!uri.getPath().equals("/none")) {
                     c.addRow(new Object[]{"g.png"});
                 }

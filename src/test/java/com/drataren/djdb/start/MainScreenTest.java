@@ -2,6 +2,7 @@ package com.drataren.djdb.start;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -50,7 +51,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void firstRunGuideDotsFollowThePageAndItsButtonEntersMain() {
         WelcomeActivity guide = start(WelcomeActivity.class, new Intent());
-        assertFalse(guide.getSharedPreferences("share", 0).getBoolean("isFirstRun", true));
+        assertFalse(guide.getSharedPreferences("share", Context.MODE_PRIVATE).getBoolean("isFirstRun", true));
         ViewPager pager = (ViewPager) guide.findViewById(R.id.my_view);
         assertEquals(2, pager.getAdapter().getCount());
         pager.setCurrentItem(1);

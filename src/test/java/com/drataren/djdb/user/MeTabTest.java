@@ -28,6 +28,7 @@ import com.drataren.djdb.activity.WinPrizeActivity;
 import com.drataren.djdb.utils.ACache;
 import com.drataren.djdb.utils.MyUtils;
 import com.drataren.djdb.wrapper.LoginWrapper;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -106,7 +107,7 @@ public class MeTabTest extends UserTest {
         main.findViewById(R.id.me_btn_share).performClick();
         assertEquals("您还没有安装微信!", ShadowToast.getTextOfLatestToast());
         // WeChat's answer to a share
-        Intent shared = new Intent().putExtra("errCode", 0).putExtra("transaction", "分享");
+        Intent shared = new Intent().putExtra("errCode", BaseResp.ErrCode.ERR_OK).putExtra("transaction", "分享");
         assertTrue(start(WXEntryActivity.class, shared).isFinishing());
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }
