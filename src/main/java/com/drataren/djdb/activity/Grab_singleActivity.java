@@ -90,11 +90,11 @@ public class Grab_singleActivity extends Activity implements View.OnClickListene
         grab_lv.setMode(PullToRefreshBase.Mode.BOTH);
         // (false, true) selects only the pull-up (end) loading labels. The pull-down labels keep
         // their defaults.
-        ILoadingLayout startLabels = grab_lv
+        ILoadingLayout endLabels = grab_lv
                 .getLoadingLayoutProxy(false, true);
-        startLabels.setPullLabel("这是上拉加载哦!"); // 刚上拉时，显示的提示
-        startLabels.setRefreshingLabel("我正在上拉加载哦!"); // 刷新时
-        startLabels.setReleaseLabel("我已经完成上拉加载了");
+        endLabels.setPullLabel("这是上拉加载哦!"); // 刚上拉时，显示的提示
+        endLabels.setRefreshingLabel("我正在上拉加载哦!"); // 刷新时
+        endLabels.setReleaseLabel("我已经完成上拉加载了");
         grab_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
             @Override

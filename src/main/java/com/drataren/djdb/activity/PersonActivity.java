@@ -134,12 +134,12 @@ public class PersonActivity extends Activity implements OnClickListener, CallBac
         initBtnView();
         dlv.setAdapter(qrecordListViewAdapter);
         dlv.setMode(Mode.BOTH);
-        ILoadingLayout LoadinghLayoutProxy = dlv.getLoadingLayoutProxy(false, true);
-        LoadinghLayoutProxy.setPullLabel("这个是上拉加载喔！");
+        ILoadingLayout loadingLayoutProxy = dlv.getLoadingLayoutProxy(false, true);
+        loadingLayoutProxy.setPullLabel("这个是上拉加载喔！");
 
-        LoadinghLayoutProxy.setRefreshingLabel("我正在上拉加载喔！");
+        loadingLayoutProxy.setRefreshingLabel("我正在上拉加载喔！");
 
-        LoadinghLayoutProxy.setReleaseLabel("我已经完成了上拉加载了！");
+        loadingLayoutProxy.setReleaseLabel("我已经完成了上拉加载了！");
 
         dlv.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 

@@ -69,12 +69,12 @@ public class RechargerecordsActivity extends Activity implements OnClickListener
         header_tv_title.setText("充值记录");
 
         records_lv.setMode(Mode.BOTH);
-        ILoadingLayout LoadinghLayoutProxy = records_lv.getLoadingLayoutProxy(false, true);
-        LoadinghLayoutProxy.setPullLabel("这是上拉加载哦！");
+        ILoadingLayout loadingLayoutProxy = records_lv.getLoadingLayoutProxy(false, true);
+        loadingLayoutProxy.setPullLabel("这是上拉加载哦！");
 
-        LoadinghLayoutProxy.setRefreshingLabel("我正在上拉加载哦！");
+        loadingLayoutProxy.setRefreshingLabel("我正在上拉加载哦！");
 
-        LoadinghLayoutProxy.setReleaseLabel("我已经完成上拉加载了！");
+        loadingLayoutProxy.setReleaseLabel("我已经完成上拉加载了！");
 
 
         records_lv.setOnRefreshListener(new OnRefreshListener2<ListView>() {

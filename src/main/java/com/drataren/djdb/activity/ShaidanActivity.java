@@ -67,10 +67,10 @@ public class ShaidanActivity extends Activity implements View.OnClickListener{
         //设置模式，这个模式是下拉和上拉全部显示，也可以自己设置(下拉刷新和上拉加载)
         shaidan_lv.setMode(PullToRefreshBase.Mode.BOTH);
         //上拉加载的提示文字
-        ILoadingLayout startLabels = shaidan_lv.getLoadingLayoutProxy(false, true);
+        ILoadingLayout endLabels = shaidan_lv.getLoadingLayoutProxy(false, true);
         //自定义
-        startLabels.setPullLabel("这个是上拉加载哦！");
-        startLabels.setRefreshingLabel("我已经完成上拉加载了！");
+        endLabels.setPullLabel("这个是上拉加载哦！");
+        endLabels.setRefreshingLabel("我已经完成上拉加载了！");
 
         shaidan_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

@@ -68,10 +68,10 @@ public class WinPrizeActivity extends Activity implements View.OnClickListener {
         win_lv.setMode(PullToRefreshBase.Mode.BOTH);
         // The proxy is built for the end layout only, so these labels apply to the pull-up footer,
         // not the pull-down header.
-        ILoadingLayout startLabels = win_lv
+        ILoadingLayout endLabels = win_lv
                 .getLoadingLayoutProxy(false, true);
-        startLabels.setPullLabel("这个是上拉加载哦！");
-        startLabels.setRefreshingLabel("我已经完成上拉加载了！");
+        endLabels.setPullLabel("这个是上拉加载哦！");
+        endLabels.setRefreshingLabel("我已经完成上拉加载了！");
 
         win_lv.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override

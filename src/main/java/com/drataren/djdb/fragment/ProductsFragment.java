@@ -64,11 +64,11 @@ public class ProductsFragment extends Fragment implements CallBackListener {
             Logs.e("oncreate", "products" + data);
             listview = (PullToRefreshListView) view.findViewById(R.id.products_lv);
             listview.setMode(PullToRefreshBase.Mode.BOTH);
-            ILoadingLayout startLabels = listview
+            ILoadingLayout endLabels = listview
                     .getLoadingLayoutProxy(false, true);
-            startLabels.setPullLabel("这个是上拉加载喔！");// 刚上拉时，显示的提示
-            startLabels.setRefreshingLabel("我正在上拉加载喔！");// 刷新时
-            startLabels.setReleaseLabel("我已经完成了上拉加载了！");// 上拉达到一定距离时，显示的提示
+            endLabels.setPullLabel("这个是上拉加载喔！");// 刚上拉时，显示的提示
+            endLabels.setRefreshingLabel("我正在上拉加载喔！");// 刷新时
+            endLabels.setReleaseLabel("我已经完成了上拉加载了！");// 上拉达到一定距离时，显示的提示
             listview.onRefreshComplete();
             lv = (ListView) view.findViewById(R.id.classfy_lv);
             header_iv_back = (ImageView) view.findViewById(R.id.header_iv_back);
