@@ -39,9 +39,9 @@ public class CustomerActivity extends Activity {
 		// get_customer would then send the text "null".
 		user_id = getIntent().getStringExtra("user_id");
 		initview();
-		WebView aa = (WebView) findViewById(R.id.aa);
-		aa.loadUrl(url);
-		aa.getSettings();
+		WebView webView = (WebView) findViewById(R.id.aa);
+		webView.loadUrl(url);
+		webView.getSettings();
 
 	}
 	private void initview() {

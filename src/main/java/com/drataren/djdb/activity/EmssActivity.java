@@ -194,8 +194,8 @@ public class EmssActivity extends Activity {
 						// Ends the refresh indicator on both success and error.
 						ems_lv.onRefreshComplete();
 						// Assumes getMsg() and getData() are non-null.
-						boolean f = response.getMsg().getData().isEmpty();
-						if (f == false) {
+						boolean empty = response.getMsg().getData().isEmpty();
+						if (empty == false) {
 							ems_lv.setVisibility(View.VISIBLE);
 							emss_src.setVisibility(View.GONE);
 							if (list == null) {

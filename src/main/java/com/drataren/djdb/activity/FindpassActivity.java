@@ -217,8 +217,8 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onError(Call call, Exception e) {
 						if (json!=null && JSON.isValidObject(json)){
-							StringWrapper string = JSON.parseObject(json,StringWrapper.class);
-							Toast.makeText(getApplicationContext(),string.getMsg(),Toast.LENGTH_SHORT).show();
+							StringWrapper stringWrapper = JSON.parseObject(json,StringWrapper.class);
+							Toast.makeText(getApplicationContext(),stringWrapper.getMsg(),Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(getApplicationContext(),"验证码发送失败",Toast.LENGTH_SHORT).show();
 						}
@@ -254,8 +254,8 @@ public class FindpassActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onError(Call call, Exception e) {
 						if (json_commit!=null && JSON.isValidObject(json_commit)){
-							StringWrapper string1 = JSON.parseObject(json_commit,StringWrapper.class);
-							Toast.makeText(FindpassActivity.this,string1.getMsg(),Toast.LENGTH_LONG).show();
+							StringWrapper stringWrapper = JSON.parseObject(json_commit,StringWrapper.class);
+							Toast.makeText(FindpassActivity.this,stringWrapper.getMsg(),Toast.LENGTH_LONG).show();
 						} else {
 							Toast.makeText(FindpassActivity.this,"找回密码失败",Toast.LENGTH_LONG).show();
 						}

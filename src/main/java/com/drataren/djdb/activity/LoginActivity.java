@@ -233,19 +233,19 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						// The body is kept in a field so that onError can still show the server's
 						// message if parsing fails.
 						json = response.body().string();
-						List<String> Cookies = response.headers().values(
+						List<String> cookies = response.headers().values(
 								"Set-Cookie");
 						// The first Set-Cookie is read as remember_token and the second as
 						// session. Each value is the text between the first '=' and the first ';',
 						// so "a=xyz; path=/" gives "xyz". With fewer than two cookies, both fields
 						// keep their previous values.
-						if (Cookies.size() >= 2) {
-							String[] s0 = Cookies.get(0).split("=", 2);
-							String[] s5 = s0[1].split(";");
-							remember_token = s5[0];
-							String[] s1 = Cookies.get(1).split("=", 2);
-							String[] s6 = s1[1].split(";");
-							session = s6[0];
+						if (cookies.size() >= 2) {
+							String[] tokenPair = cookies.get(0).split("=", 2);
+							String[] tokenParts = tokenPair[1].split(";");
+							remember_token = tokenParts[0];
+							String[] sessionPair = cookies.get(1).split("=", 2);
+							String[] sessionParts = sessionPair[1].split(";");
+							session = sessionParts[0];
 						}
 						Logs.e("json", json);
 						return JSON.parseObject(json, LoginWrapper.class);
@@ -257,9 +257,9 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						// If no body was read, onError shows no toast; a body that is no JSON object
 						// shows "登录失败".
 						if(json != null){
-							StringWrapper jn = JSON.isValidObject(json) ? JSON.parseObject(json, StringWrapper.class) : null;
+							StringWrapper stringWrapper = JSON.isValidObject(json) ? JSON.parseObject(json, StringWrapper.class) : null;
 							Toast.makeText(getApplicationContext(),
-									jn != null ? jn.getMsg() : "登录失败", Toast.LENGTH_SHORT).show();
+									stringWrapper != null ? stringWrapper.getMsg() : "登录失败", Toast.LENGTH_SHORT).show();
 						}
 					}
 

@@ -107,8 +107,8 @@ public class Me_informationActivity extends Activity implements View.OnClickList
 		//判断url是否存在
 		if(!TextUtils.isEmpty(head_picture)){
 			//获取全局默认图片样式
-			MyUtils until = new MyUtils();
-			DisplayImageOptions simpleOptions = until.getSimpleOptions();
+			MyUtils utils = new MyUtils();
+			DisplayImageOptions simpleOptions = utils.getSimpleOptions();
 			//异步加载图片
 			imageLoader.displayImage(head_picture,me_info_img, simpleOptions);
 		}

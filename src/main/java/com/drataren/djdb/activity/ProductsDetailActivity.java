@@ -558,8 +558,8 @@ public class ProductsDetailActivity extends Activity implements View.OnClickList
         }
         dialog_gv = (GridView) view.findViewById(R.id.dialog_gv);
         // parseInt throws NumberFormatException when luck_num is null or not a decimal integer.
-        int i = Integer.parseInt(luck_num);
-        ChankanAdapter adapter = new ChankanAdapter(list, i, getApplicationContext());
+        int luckNum = Integer.parseInt(luck_num);
+        ChankanAdapter adapter = new ChankanAdapter(list, luckNum, getApplicationContext());
         dialog_gv.setAdapter(adapter);
 
         // A background drawable is needed for outside touches to dismiss the popup. 0x000000 has

@@ -77,10 +77,10 @@ public class RectActivity extends Activity {
                         Bitmap bitmap = mClipImageLayout.clip();
                         // The timestamp makes each crop a new PNG under ClipHeadPhoto/cache, so an
                         // earlier result is never overwritten.
-                        String path6=Environment.getExternalStorageDirectory() + "/ClipHeadPhoto/cache/" + System.currentTimeMillis() + ".png";
-                        ImageTools.savePhotoToSDCard(bitmap,path6);
+                        String clipPath=Environment.getExternalStorageDirectory() + "/ClipHeadPhoto/cache/" + System.currentTimeMillis() + ".png";
+                        ImageTools.savePhotoToSDCard(bitmap,clipPath);
                         Intent intent=new Intent();
-                        intent.putExtra("path",path6);
+                        intent.putExtra("path",clipPath);
                         // The caller reads the saved file from the "path" extra.
                         RectActivity.this.setResult(RESULT_OK,intent);
                         RectActivity.this.finish();

@@ -227,8 +227,8 @@ public class WinPrizeActivity extends Activity implements View.OnClickListener {
                         adapter.setData(data);
                         // The image shows only when the whole accumulated list is empty, not when
                         // a single later page is.
-                        boolean f = data.isEmpty();
-                        if (!f) {
+                        boolean empty = data.isEmpty();
+                        if (!empty) {
                             adapter.setData(data);
                         } else {
                             win_lv.setVisibility(View.GONE);

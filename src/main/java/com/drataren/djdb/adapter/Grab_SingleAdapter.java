@@ -242,16 +242,16 @@ public class Grab_SingleAdapter extends BaseAdapter {
 							int open_desc = (Integer) finalHolder01.data_time.getTag() ;
 							// The minutes get one leading zero, and the seconds get one only below
 							// 10. For example, 65 shows "01:05" and 70 shows "01:10".
-							int a = open_desc / 60;
-							int b = open_desc % 60;
+							int minutes = open_desc / 60;
+							int seconds = open_desc % 60;
 							
-							if( b < 10)
+							if( seconds < 10)
 								{
-								 finalHolder01.data_time.setText("0" + a + ":0" + b);
+								 finalHolder01.data_time.setText("0" + minutes + ":0" + seconds);
 									 }else
 								 	{
 								 		
-								 		finalHolder01.data_time.setText("0" + a + ":" + b);
+								 		finalHolder01.data_time.setText("0" + minutes + ":" + seconds);
 									 }
 							 
 							open_desc --;

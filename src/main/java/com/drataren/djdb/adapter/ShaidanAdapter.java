@@ -81,11 +81,11 @@ public class ShaidanAdapter extends BaseAdapter {
 		imageLoader.displayImage(data.get(position).getHead_picture(), holder.shaidan_head_img, options);
 		DisplayImageOptions options1 = myUtils.getOptions();
 		List<String> list = data.get(position).getImages();
-		boolean f = list.isEmpty();
+		boolean empty = list.isEmpty();
 		// Each handled size sets all three slots, because a recycled row may still hold images
 		// from an earlier item. INVISIBLE keeps the slots' space, so the row height does not
 		// change.
-		if (f) {
+		if (empty) {
 				holder.shaidan_img1.setVisibility(View.INVISIBLE);
 				holder.shaidan_img2.setVisibility(View.INVISIBLE);
 				holder.shaidan_img3.setVisibility(View.INVISIBLE);

@@ -336,8 +336,8 @@ public class HomeFragment extends Fragment implements CallBackListener, View.OnC
                                 initAdvViewPager(view);
                                 advImgs.clear();
                                 wugui = response.getMsg().getWugui();
-                                for (MainWrapper.MsgBean.WuguiBean wuigui : response.getMsg().getWugui()) {
-                                    advImgs.add(wuigui.getThumb());
+                                for (MainWrapper.MsgBean.WuguiBean banner : response.getMsg().getWugui()) {
+                                    advImgs.add(banner.getThumb());
                                 }
                                 advAdapter.setList(advImgs);
 
@@ -374,10 +374,10 @@ public class HomeFragment extends Fragment implements CallBackListener, View.OnC
             } else {
                 // Only the first character is read as the wugui index, so 0 to 9 are reachable. A
                 // non-digit first character makes Integer.valueOf throw NumberFormatException.
-                String i = number.substring(0, 1);
+                String digit = number.substring(0, 1);
                 Intent intent = new Intent(getActivity(), ActivitiesActivity.class);
-                int k = Integer.valueOf(i);
-                intent.putExtra("url", wugui.get(k).getUrl());
+                int index = Integer.valueOf(digit);
+                intent.putExtra("url", wugui.get(index).getUrl());
                 startActivity(intent);
             }
         } else {

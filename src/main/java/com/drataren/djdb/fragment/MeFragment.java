@@ -269,9 +269,9 @@ public class MeFragment extends Fragment implements AdapterView.OnItemClickListe
     }
 
     @Override
-    public void onClick(View _v) {
+    public void onClick(View v) {
 
-        switch (_v.getId()) {
+        switch (v.getId()) {
             case R.id.me_btn_register: // 立即注册
                 Intent it4 = new Intent(getActivity(), RegisterActivity.class);
                 startActivity(it4);

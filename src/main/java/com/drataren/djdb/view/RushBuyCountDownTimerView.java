@@ -160,17 +160,17 @@ public class RushBuyCountDownTimerView extends LinearLayout {
         }
     }
 
-    public void setTime(int parseInt, int parseInt1, int parseInt2) {
-        if (parseInt >= 60 || parseInt1 >= 60 || parseInt2 >= 100 ||
-                parseInt < 0 || parseInt1 < 0 || parseInt2 < 0) {
+    public void setTime(int hour, int min, int sec) {
+        if (hour >= 60 || min >= 60 || sec >= 100 ||
+                hour < 0 || min < 0 || sec < 0) {
             throw new RuntimeException("Time format is error,please check out your code");
         }
-        hour_decade = parseInt / 10;
-        hour_unit = parseInt - hour_decade * 10;
-        min_decade = parseInt1 / 10;
-        min_unit = parseInt1 - min_decade * 10;
-        sec_decade = parseInt2 / 10;
-        sec_unit = parseInt2 - sec_decade * 10;
+        hour_decade = hour / 10;
+        hour_unit = hour - hour_decade * 10;
+        min_decade = min / 10;
+        min_unit = min - min_decade * 10;
+        sec_decade = sec / 10;
+        sec_unit = sec - sec_decade * 10;
         tv_hour_decade.setText("" + hour_decade);
         tv_hour_unit.setText("" + hour_unit);
         tv_min_decade.setText("" + min_decade);
