@@ -53,14 +53,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private void handleIntent(Intent intent) {
         SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
-        int code = resp.errCode;
-        if (code == BaseResp.ErrCode.ERR_OK) {
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
             if (resp.transaction != null && resp.transaction.equals("分享")) {
                 Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
                 finish();
             } else {
-                String code1 = resp.code;
-                get_token(code1);
+                get_token(resp.code);
             }
         } else {
             finish();
@@ -94,13 +92,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 });
     }
 
-    private void post_other_login(final String openid, final String weixin, final String token) {
+    private void post_other_login(final String openid, final String company, final String token) {
 
         OkHttpUtils
                 .post()
                 .url(MyURL.getURL(MyURL.MY_OAUTH))
                 .addParams("openid", openid)
-                .addParams("company", weixin)
+                .addParams("company", company)
                 .build()
                 .readTimeOut(10000)
                 .connTimeOut(10000)
@@ -108,21 +106,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .execute(new Callback<LoginWrapper>() {
                     @Override
                     public LoginWrapper parseNetworkResponse(Response response) throws Exception {
-                        String string = response.body().string();
-                        Logs.e("LoginWrapper", string);
+                        String json = response.body().string();
+                        Logs.e("LoginWrapper", json);
                         // The first two cookies carry the remember token and the session
-                        List<String> log = response.headers().values("Set-Cookie");
-                        if (log.size() >= 2) {
-                            String cookie = log.get(0);
+                        List<String> cookies = response.headers().values("Set-Cookie");
+                        if (cookies.size() >= 2) {
+                            String cookie = cookies.get(0);
                             String[] split = cookie.split("=", 2);
                             String[] log_token = split[1].split(";");
                             remember_token = log_token[0];
-                            String session1 = log.get(1);
+                            String session1 = cookies.get(1);
                             String[] session2 = session1.split("=", 2);
                             String[] session3 = session2[1].split(";");
                             session = session3[0];
                         }
-                        return JSON.parseObject(string, LoginWrapper.class);
+                        return JSON.parseObject(json, LoginWrapper.class);
                     }
 
                     @Override
@@ -159,8 +157,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp baseResp) {
-        int code1 = baseResp.errCode;
-        if (code1 == BaseResp.ErrCode.ERR_OK) {
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             Logs.e("onResp", "1");
             String transaction = baseResp.transaction;
             if (transaction != null) {
@@ -168,8 +165,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } else if (transaction.equals("login")) {
-                    String code2 = ((SendAuth.Resp) baseResp).code;
-                    get_token(code2);
+                    get_token(((SendAuth.Resp) baseResp).code);
                 }
             }
         } else {
