@@ -89,15 +89,14 @@ public class BackendServer {
         }
         s.pool = Executors.newCachedThreadPool();
         s.server.setExecutor(s.pool);
-        final BackendServer self = s;
         s.server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 try {
-                    self.serve(ex);
+                    s.serve(ex);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    self.send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF8));
+                    s.send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF8));
                 } finally {
                     ex.close();
                 }

@@ -41,7 +41,6 @@ public class CustomerActivity extends Activity {
 		initview();
 		WebView webView = (WebView) findViewById(R.id.aa);
 		webView.loadUrl(url);
-		webView.getSettings();
 
 	}
 	private void initview() {

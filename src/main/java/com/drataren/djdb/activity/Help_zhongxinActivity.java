@@ -63,7 +63,6 @@ public class Help_zhongxinActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        v.getId();
     }
 
 }

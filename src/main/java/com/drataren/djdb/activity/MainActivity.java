@@ -120,7 +120,6 @@ public class MainActivity extends FragmentActivity implements CallBackListener{
 	 * 实现版本升级
 	 */
 	private void update(String msg, final String url) {
-		version.getUrl();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("更新提示");
 		builder.setMessage(msg);

@@ -292,7 +292,6 @@ public class Me_informationActivity extends Activity implements View.OnClickList
 				break;
 			case PHOTOTAKE:
 				path = photoSavePath+photoSaveName;
-				Uri.fromFile(new File(path));
 				  Intent intent2 = new Intent(Me_informationActivity.this,RectActivity.class);
 				intent2.putExtra("path",path);
 				startActivityForResult(intent2, IMAGE_COMPLETE);

@@ -307,7 +307,6 @@ public class SuggestActivity extends Activity  implements View.OnClickListener {
                     // The camera wrote to the path given in EXTRA_OUTPUT, so the path is rebuilt
                     // from the same directory and name that were used at launch.
                     path = photoSavePath+photoSaveName;
-                    Uri uri = Uri.fromFile(new File(path));
                     Intent intent=new Intent(SuggestActivity.this,ClipActivity.class);
                     intent.putExtra("path", path);
                     startActivityForResult(intent,IMAGE_COMPLETE);
