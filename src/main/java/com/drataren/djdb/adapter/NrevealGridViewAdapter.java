@@ -100,7 +100,6 @@ public class NrevealGridViewAdapter extends BaseAdapter {
                 Bitmap bm = ACache.get(context).getAsBitmap(URL);
                 viewHolder.home_img.setImageBitmap(bm);
             } else {
-                final ViewHolder finalViewHolder = viewHolder;
                 MyUtils myUtils = new MyUtils();
                 DisplayImageOptions options = myUtils.getOptions();
                 // loadImage is not bound to any ImageView. The listener writes into the holder
@@ -119,8 +118,8 @@ public class NrevealGridViewAdapter extends BaseAdapter {
 
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                        if (s.equals(finalViewHolder.home_img.getTag()))
-                            finalViewHolder.home_img.setImageBitmap(bitmap);
+                        if (s.equals(viewHolder.home_img.getTag()))
+                            viewHolder.home_img.setImageBitmap(bitmap);
                         // 1 * 60 * 100 evaluates to 6000, the save time handed to ACache.
                         ACache.get(context).put(s, bitmap, 1 * 60 * 100);
                     }

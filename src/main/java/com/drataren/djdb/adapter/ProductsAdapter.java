@@ -116,7 +116,6 @@ public class ProductsAdapter extends BaseAdapter {
                 Bitmap bm = aCache.getAsBitmap(URL);
                 viewHolder.products_iv.setImageBitmap(bm);
             } else {
-                final ViewHolder finalViewHolder = viewHolder;
                 MyUtils myUtils = new MyUtils();
                 DisplayImageOptions options = myUtils.getOptions();
                 ImageLoader.getInstance().loadImage(bean.getThumb(), options, new ImageLoadingListener() {
@@ -133,8 +132,8 @@ public class ProductsAdapter extends BaseAdapter {
                     @Override
                     public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                         // A view bound to another URL since keeps its own picture.
-                        if (s.equals(finalViewHolder.products_iv.getTag()))
-                            finalViewHolder.products_iv.setImageBitmap(bitmap);
+                        if (s.equals(viewHolder.products_iv.getTag()))
+                            viewHolder.products_iv.setImageBitmap(bitmap);
                         // 1 * 60 * 100 evaluates to 6000, the save time handed to ACache.
                         aCache.put(s, bitmap, 1 * 60 * 100);
                     }
