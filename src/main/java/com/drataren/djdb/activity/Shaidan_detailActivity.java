@@ -128,28 +128,28 @@ public class Shaidan_detailActivity extends Activity  implements View.OnClickLis
 
                     @Override
                     public void onResponse(ShaidanDetailWrapper response) {
-                        ShaidanDetailWrapper.MsgBean list_msg = response.getMsg();
-                        String nickname = list_msg.getNickname();
+                        ShaidanDetailWrapper.MsgBean msg = response.getMsg();
+                        String nickname = msg.getNickname();
 
                         // Falls back to the username when the nickname is null or "".
                         if (TextUtils.isEmpty(nickname)){
-                            sd_username.setText(list_msg.getUsername());
+                            sd_username.setText(msg.getUsername());
                         }else {
                             sd_username.setText(nickname);
                         }
-                        sd_title.setText(list_msg.getProduct_desc());
+                        sd_title.setText(msg.getProduct_desc());
                         // Appending "" makes this a String, so setText shows the text instead of
                         // treating an int as a string resource id.
-                        sd_luck_name.setText(list_msg.getLuck_num()+"");
-                        sd_time.setText(list_msg.getPublish_time());
-                        sd_first_name.setText(list_msg.getFirst_title());
-                        sd_content.setText(list_msg.getContent());
+                        sd_luck_name.setText(msg.getLuck_num()+"");
+                        sd_time.setText(msg.getPublish_time());
+                        sd_first_name.setText(msg.getFirst_title());
+                        sd_content.setText(msg.getContent());
                         MyUtils utils=new MyUtils();
                         DisplayImageOptions opt=utils.getSimpleOptions();
                         // Only the avatar uses the shared display options. The posted images below
                         // use the loader's defaults.
-                        imageLoader.displayImage(list_msg.getHead_picture(),sd_head,opt);
-                        List<String> imglist = list_msg.getImages();
+                        imageLoader.displayImage(msg.getHead_picture(),sd_head,opt);
+                        List<String> imglist = msg.getImages();
 
                         // Only lists with exactly 1, 2 or 3 entries are shown. An empty list, or
                         // one with four or more entries, leaves all three image views as they are.
